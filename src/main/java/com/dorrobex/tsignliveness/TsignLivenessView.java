@@ -94,14 +94,19 @@ public class TsignLivenessView extends FrameLayout {
                 } catch (Exception e) {
                 }
                 mControl.sendQueryData(ret);
+                mControl.startDownCount();
             }
         });
     }
 
     public void startDownCount(int time){
+        btnQuery.setEnabled(false);
+        btnQuery.setText(getContext().getString(R.string.tsign_liveness_count, time));
     }
 
     public void endDownCount(){
+        btnQuery.setEnabled(true);
+        btnQuery.setText(R.string.tsign_liveness_query);
     }
 
 }

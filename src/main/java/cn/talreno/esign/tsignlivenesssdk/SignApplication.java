@@ -149,8 +149,10 @@ public class SignApplication {
         if (mToast == null) {
             mToast = Toast.makeText(TESeal.getInstance().getConfig().getContext(), str, Toast.LENGTH_LONG);
             mToast.setGravity(Gravity.CENTER, 0, 0);
-            TextView v = (TextView) mToast.getView().findViewById(android.R.id.message);
-            v.setTextColor(Color.WHITE);
+            // 文字Toast在新系统上没有自定义View，此时保持系统样式
+            TextView v = mToast.getView() == null ? null : (TextView) mToast.getView().findViewById(android.R.id.message);
+            if (v != null)
+                v.setTextColor(Color.WHITE);
             mToast.show();
         } else {
             mToast.setText(str);

@@ -5,8 +5,8 @@ package cn.talreno.esign.tsignlivenesssdk.callback;
  */
 public interface IdCardCompareListener {
     /**
-     * Receives the time carried back with a result and the current time. The boolean return
-     * decides the comparison.
+     * Receives the ID number and name read from the card before liveness starts. Returning false
+     * stops the flow with error 10505.
      */
-    boolean compare(String backResultTime, String nowTime);
+    boolean compare(String idCard, String name);
 }

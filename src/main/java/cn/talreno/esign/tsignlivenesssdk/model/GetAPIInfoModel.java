@@ -210,7 +210,7 @@ public class GetAPIInfoModel {
                 allUrl.urlEswOcrDataStore = urlHeadTech + JSONUtils.getString(o, "eswOcrDataStore", "/openapi_tech/rest/v2/realname/person/ocrNative");
 
                 //oss使用的BUCKET
-                allUrl.mOssHost = JSONUtils.getString(o, "OSS_HOST", "oss-cn-hangzhou.aliyuncs.com");
+                SignApplication.getInstance().setOssHost(JSONUtils.getString(o, "OSS_HOST", "oss-cn-hangzhou.aliyuncs.com"));
                 allUrl.mOssBucketName = JSONUtils.getString(o, "OSS_BUCKET_NAME", "esign-oss-release");
 
                 //数据保存

@@ -229,7 +229,7 @@ public abstract class LivenessDetectionMainFragment extends Fragment implements 
                 // The extras go on the activity's intent before PhotoModule is created and given
                 // the activity in init below.
                 getActivity().getIntent().putExtra(
-                        MediaStore.EXTRA_CAMERA_FACING, id);
+                        "android.intent.extras.CAMERA_FACING", id);
                 getActivity().getIntent().putExtra("max-preview-width",
                         MAX_PREVIEW_WIDTH);
                 getActivity().getIntent().putExtra("target-preview-ratio", TARGET_PREVIEW_RATIO);

@@ -1,0 +1,258 @@
+package cn.talreno.esign.tsignlivenesssdk;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.talreno.esign.tsignlivenesssdk.bean.custom.CustomStyle;
+import cn.talreno.esign.tsignlivenesssdk.callback.FaceAuthListener;
+import cn.talreno.esign.tsignlivenesssdk.view.Activity.BaseActivity;
+import cn.talreno.esign.tsignlivenesssdk.view.Activity.Face.FaceStep1Activity;
+import cn.talreno.esign.tsignlivenesssdk.view.Activity.Face.FaceStep3Activity;
+import cn.talreno.esign.tsignlivenesssdk.view.Activity.Face.WaitFaceAllCompareActivity;
+import cn.talreno.esign.tsignlivenesssdk.view.Activity.Face.YiTuLivenessActivity;
+import cn.talreno.esign.tsignlivenesssdk.view.Activity.IdCardCameraActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
+import testutil.CardCamera;
+import testutil.PreviewCamera;
+import testutil.Sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4 and J5: TESeal.faceAuth on the camera path, through the SDK's screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CardCamera.class)
+public class FaceAuthCameraTest {
+
+    private static final String ID_NO = "11010519491231002X";
+    private static final String OCR = "/openapi_tech/rest/v2/realname/person/ocr";
+
+    private StandInServer server;
+    private Activity host;
+    private final String[] answer = new String[1];
+
+    private final FaceAuthListener listener = new FaceAuthListener() {
+        @Override
+        public void onSuccess(JSONObject root) {
+            answer[0] = "success " + root;
+        }
+
+        @Override
+        public void onCancel(JSONObject root) {
+            answer[0] = "cancel " + root;
+        }
+
+        @Override
+        public void onError(JSONObject root) {
+            answer[0] = "error " + root;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = Sdk.initSdk();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T extends Activity> T next(Class<T> type) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Sdk.waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent intent = app.getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private JSONObject answer(String kind) throws Exception {
+        Sdk.waitFor(() -> answer[0] != null);
+        assertTrue(answer[0], answer[0].startsWith(kind + " "));
+        return new JSONObject(answer[0].substring(kind.length() + 1));
+    }
+
+    /** A user's tap, long enough after the last one (the SDK ignores taps within a second). */
+    private static void tap(View view) {
+        ReflectionHelpers.setStaticField(BaseActivity.class, "lastClickTime", 0L);
+        view.performClick();
+    }
+
+    /** From faceAuth over the first step to the camera screen, its preview running. */
+    private IdCardCameraActivity camera() {
+        TESeal.getInstance().faceAuth(host, (idNo, name) -> ID_NO.equals(idNo) && "张三".equals(name), listener);
+        tap(next(FaceStep1Activity.class).findViewById(R.id.btn_start));
+        IdCardCameraActivity camera = next(IdCardCameraActivity.class);
+        SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.surface_view)).getChildAt(0);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 426);
+        return camera;
+    }
+
+    /** Takes photo with the shutter button, then presses next. */
+    private static void shoot(IdCardCameraActivity camera, byte[] photo) {
+        CardCamera.picture = photo;
+        View shutter = camera.findViewById(R.id.btnTakePhoto);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "lastClickTime", 0L);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.btn_next).getVisibility());
+        tap(camera.findViewById(R.id.btn_next));
+    }
+
+    private static boolean previewing(IdCardCameraActivity camera) {
+        return camera.findViewById(R.id.btnTakePhoto).getVisibility() == View.VISIBLE
+                && camera.findViewById(R.id.btn_next).getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void aCardPhotoLeadsThroughOcrLivenessAndCompareToSuccess() throws Exception {
+        byte[] photo = CardCamera.card("name=张三", "idNo=" + ID_NO, "sex=男", "birthday=1949-12-31", "address=北京市朝阳区", "national=汉");
+        shoot(camera(), photo);
+        FaceStep3Activity step3 = next(FaceStep3Activity.class);
+        assertEquals(1, server.calls(OCR));
+        step3.findViewById(R.id.btn_start).performClick();
+        next(YiTuLivenessActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 4; i++)
+            PreviewCamera.frame(i % 2 == 0 ? PreviewCamera.stripes(60, 180) : PreviewCamera.stripes(180, 60));
+        next(WaitFaceAllCompareActivity.class);
+        Sdk.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && "实名认证成功".equals(String.valueOf(shadowOf(d).getMessage()));
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        JSONObject success = answer("success");
+        assertEquals(0, success.getInt("errCode"));
+        assertEquals("张三", success.getString("name"));
+        assertEquals(ID_NO, success.getString("idNo"));
+        assertEquals(server.records.get(success.getString("serviceId")).getString("evidenceId"), success.getString("evidenceId"));
+        assertArrayEquals(photo, Files.readAllBytes(new File(success.getString("filePath")).toPath()));
+    }
+
+    @Test
+    public void nextWithoutAPhotoShowsTheMessageAndReturnsToThePreview() throws Exception {
+        IdCardCameraActivity camera = camera();
+        shoot(camera, null);
+        assertEquals("没有发现照片,请重新拍照", ShadowToast.getTextOfLatestToast());
+        assertTrue(previewing(camera));
+        assertTrue(server.objects.isEmpty());
+    }
+
+    @Test
+    public void threePhotosWithoutACardEndWith10510() throws Exception {
+        IdCardCameraActivity camera = camera();
+        for (int i = 1; i <= 2; i++) {
+            shoot(camera, CardCamera.card());
+            int calls = i;
+            Sdk.waitFor(() -> server.calls(OCR) == calls && previewing(camera));
+            assertEquals("身份证识别失败，请重新拍摄...", ShadowToast.getTextOfLatestToast());
+        }
+        shoot(camera, CardCamera.card("sex=男"));
+        assertEquals(10510, answer("error").getInt("errCode"));
+        assertEquals(3, server.calls(OCR));
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void threeRefusedUploadsEndWith10502() throws Exception {
+        // the tech API grants no OSS key, so the object store refuses every upload
+        server.route("/openapi_tech/rest/v2/oss/securityToken", true, r -> StandInServer.error(10001, "无权限"));
+        IdCardCameraActivity camera = camera();
+        byte[] photo = CardCamera.card("name=张三", "idNo=" + ID_NO);
+        shoot(camera, photo);
+        for (int i = 1; i <= 2; i++) {
+            Sdk.waitFor(() -> "上传身份证照片失败".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            tap(camera.findViewById(R.id.btn_next));
+        }
+        assertEquals(10502, answer("error").getInt("errCode"));
+        assertEquals(0, server.calls(OCR));
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void backOnTheFirstStepOrTheCameraCancelsWith1() throws Exception {
+        TESeal.getInstance().faceAuth(host, null, listener);
+        next(FaceStep1Activity.class).findViewById(R.id.ivHistoryHref).performClick();
+        assertEquals(1, answer("cancel").getInt("errCode"));
+
+        answer[0] = null;
+        IdCardCameraActivity camera = camera();
+        camera.findViewById(R.id.ivHistoryHref).performClick();
+        assertEquals(1, answer("cancel").getInt("errCode"));
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aCustomStyleColoursTheTitleBarsAndTheCameraCorners() throws Exception {
+        CustomStyle style = CustomStyle.getDefault();
+        style.setTitleBackgroundColor(android.R.color.holo_blue_dark);
+        style.setTitleTextColor(android.R.color.holo_orange_light);
+        style.setCameraCornerColor(android.R.color.holo_green_light);
+        TESeal.getInstance().setCustomStyle(style);
+        IdCardCameraActivity camera = camera();
+
+        int blue = camera.getResources().getColor(android.R.color.holo_blue_dark);
+        assertEquals(blue, ((ColorDrawable) camera.findViewById(R.id.top_relative).getBackground()).getColor());
+        int orange = camera.getResources().getColor(android.R.color.holo_orange_light);
+        assertEquals(orange, ((TextView) camera.findViewById(R.id.tvTitleText)).getCurrentTextColor());
+        View mask = ((ViewGroup) camera.findViewById(R.id.surface_view)).getChildAt(1);
+        List<Integer> colours = new ArrayList<>();
+        mask.draw(new Canvas(Bitmap.createBitmap(320, 426, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                colours.add(paint.getColor());
+            }
+        });
+        // four grey bands round the card frame, then two bars at each of its four corners
+        int green = camera.getResources().getColor(android.R.color.holo_green_light);
+        assertEquals(12, colours.size());
+        assertEquals(8, Collections.frequency(colours, green));
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Face++ (Megvii) licence management, which a licence server backs: the licence of the
+ * ID-card quality library. The licence server always refuses, so there is never a cached licence.
+ */
+package com.megvii.idcardquality;
+
+import android.content.Context;
+
+import com.megvii.licensemanager.ILicenseManager;
+
+public class IDCardQualityLicenseManager implements ILicenseManager {
+
+    public IDCardQualityLicenseManager(Context context) {
+    }
+
+    @Override
+    public long checkCachedLicense() {
+        return 0;
+    }
+}
