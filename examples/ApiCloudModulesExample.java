@@ -3,7 +3,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -39,7 +38,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.StandInServer;
@@ -80,10 +78,8 @@ public class ApiCloudModulesExample {
 
     /** The screen the module opened answers, as the user leaves it (no licence: it closes at once). */
     private void answerScreen(Class<? extends Activity> screen) {
-        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
-        Activity activity = Robolectric.buildActivity(screen, opened.intent).setup().get();
-        System.out.println("   " + screen.getSimpleName() + " finished, result code " + shadowOf(activity).getResultCode());
-        shadowOf(host).receiveResult(opened.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        System.out.println("   " + screen.getSimpleName() + " opens and, with no licence, closes at once");
+        Uz.answerScreen(page, screen);
     }
 
     @Test
@@ -139,10 +135,7 @@ public class ApiCloudModulesExample {
         while (shadowOf(host).getNextStartedActivity() != null) ;
         Sdk.reset();
         StandInServer server = StandInServer.start(Sdk.PROJECT_ID, Sdk.PROJECT_SECRET);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowCamera.addCameraInfo(1, front);
+        PreviewCamera.addCameras();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TsignLivenessModule tsign = new TsignLivenessModule(page);
         call("addEventListener", tsign::jsmethod_addEventListener, "{}", false);
@@ -151,13 +144,11 @@ public class ApiCloudModulesExample {
                 + Sdk.PROJECT_SECRET + "\",\"isNeedBackIdCard\":false,\"preName\":\"张三\"}", false);
         open();
         System.out.println("   the camera sees the card's front");
-        PreviewCamera.frame(CardCamera.card("name=张三", "idNo=11010519491231002X", "sex=男", "birthday=1949-12-31", "address=北京市朝阳区", "national=汉"));
+        PreviewCamera.frame(CardCamera.front("张三", "11010519491231002X"));
         open().findViewById(cn.talreno.esign.tsignlivenesssdk.R.id.btn_start).performClick();
         open();
-        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("   the camera sees a face that moves three times");
-        for (int i = 0; i < 4; i++)
-            PreviewCamera.frame(i % 2 == 0 ? PreviewCamera.stripes(60, 180) : PreviewCamera.stripes(180, 60));
+        PreviewCamera.movingFace();
         open();
         Sdk.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         int before = callbacks.get();

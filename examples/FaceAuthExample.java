@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 
 import standin.StandInServer;
 import testutil.CardCamera;
@@ -138,25 +136,19 @@ public class FaceAuthExample {
     private static StandInServer start() throws Exception {
         Sdk.reset();
         StandInServer server = StandInServer.start(Sdk.PROJECT_ID, Sdk.PROJECT_SECRET);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowCamera.addCameraInfo(1, front);
+        PreviewCamera.addCameras();
         return server;
     }
 
     private static byte[] cardFront() throws Exception {
-        return CardCamera.card("name=张三", "idNo=11010519491231002X", "sex=男", "birthday=1949-12-31",
-                "address=北京市朝阳区", "national=汉");
+        return CardCamera.front("张三", "11010519491231002X");
     }
 
     /** From the liveness screen: a face that moves three times, then the compare screen's answer. */
     private static void showFace() throws Exception {
         open();
-        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("   the camera sees a face that moves three times");
-        for (int i = 0; i < 4; i++)
-            PreviewCamera.frame(i % 2 == 0 ? PreviewCamera.stripes(60, 180) : PreviewCamera.stripes(180, 60));
+        PreviewCamera.movingFace();
         open();
         confirmDialog();
     }

@@ -43,9 +43,7 @@ public class JunYuLivenessExample {
 
     @Test
     public void run() throws Exception {
-        JunYuFrames.reset();
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        JunYuFrames.surfaceCreated(host.camera());
+        Host host = JunYuFrames.host(Host.class);
         TextView hint = host.findViewById(R.id.oliveapp_step_hint_text);
         System.out.println("hint: " + hint.getText());
         JunYuFrames.feed(host.camera(), JunYuFrames.blank());

@@ -1,7 +1,6 @@
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -62,19 +60,8 @@ public class YiTuDemoExample {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Streams a face moving left and right to the camera until the screen opens the next one. */
-    private static void showMovingFace(Activity screen) {
-        byte[][] faces = {Faces.frame(60, 200, 0), Faces.frame(60, 200, 80)};
-        int[] n = {0};
-        Sdk.waitFor(() -> {
-            PreviewCamera.frame(faces[n[0]++ % 2]);
-            return shadowOf(screen).peekNextStartedActivity() != null;
-        });
-        System.out.println("   " + n[0] + " frames shown");
-    }
-
     private void verify(Activity liveness) {
-        showMovingFace(liveness);
+        System.out.println("   " + Faces.showMovingFace(liveness) + " frames shown");
         Activity result = open(liveness);
         Sdk.waitFor(() -> !text(result, R.id.oliveappResultTextView).equals(
                 result.getString(R.string.oliveapp_liveness_detection_pass_hint)));
@@ -85,9 +72,7 @@ public class YiTuDemoExample {
     public void run() throws Exception {
         StandInServer server = StandInServer.start(Sdk.PROJECT_ID, Sdk.PROJECT_SECRET);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        PreviewCamera.addCameras();
 
         Activity launch = Robolectric.setupActivity(SampleLaunchActivity.class);
         System.out.println("-> SampleLaunchActivity; tap 注册用户");

@@ -130,7 +130,7 @@ class SdkRoutes {
     }
 
     /** An uploaded object, whose body is Base64 text, decoded; null when missing or empty. */
-    static byte[] decoded(StandInServer s, String key) {
+    private static byte[] decoded(StandInServer s, String key) {
         byte[] object = s.objects.get(key);
         try {
             byte[] data = object == null ? null : Base64.getMimeDecoder().decode(object);
@@ -155,7 +155,7 @@ class SdkRoutes {
     }
 
     /** The check digit of an 18-digit resident ID number (GB 11643). */
-    static boolean checksumValid(String idno) {
+    private static boolean checksumValid(String idno) {
         if (!idno.matches("\\d{17}[\\dX]"))
             return false;
         int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};

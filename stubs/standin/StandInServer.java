@@ -130,8 +130,13 @@ public class StandInServer {
         return new JSONObject().put("errCode", 0).put("msg", "成功").put("success", true);
     }
 
-    public static JSONObject error(int errCode, String msg) throws Exception {
-        return new JSONObject().put("errCode", errCode).put("msg", msg).put("success", false).put("errShow", true);
+    public static JSONObject error(int errCode, String msg) {
+        Map<String, Object> error = new HashMap<>();
+        error.put("errCode", errCode);
+        error.put("msg", msg);
+        error.put("success", false);
+        error.put("errShow", true);
+        return new JSONObject(error);
     }
 
     public static String newId() {
@@ -183,11 +188,7 @@ public class StandInServer {
             else
                 answer = route.answer(request);
         } catch (Exception e) {
-            try {
-                answer = error(500, String.valueOf(e));
-            } catch (Exception never) {
-                throw new IOException(never);
-            }
+            answer = error(500, String.valueOf(e));
         }
         reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
     }

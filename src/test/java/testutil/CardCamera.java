@@ -46,4 +46,9 @@ public class CardCamera extends PreviewCamera {
         out.write((CardRecognizer.MARKER + String.join("\n", fields)).getBytes(StandardCharsets.UTF_8));
         return out.toByteArray();
     }
+
+    /** A photo of the front of a card with this name and idNo. */
+    public static byte[] front(String name, String idNo) throws IOException {
+        return card("name=" + name, "idNo=" + idNo, "sex=男", "birthday=1949-12-31", "address=北京市朝阳区", "national=汉");
+    }
 }

@@ -1,11 +1,14 @@
 package testutil;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.FaceDetector;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Faces for the camera (hand them on with PreviewCamera.frame): NV21 frames of Robolectric's preview
@@ -26,6 +29,17 @@ public final class Faces {
             for (int x = 0; x < w; x++)
                 nv21[y * w + x] = (byte) (Math.abs(x - w / 2 - dx) < w / 6 && Math.abs(y - h / 2) < h / 4 ? face : ground);
         return nv21;
+    }
+
+    /** Shows the camera a face moving left and right until screen starts another; returns the frames shown. */
+    public static int showMovingFace(Activity screen) {
+        byte[][] faces = {frame(60, 200, 0), frame(60, 200, 80)};
+        int[] n = {0};
+        Sdk.waitFor(() -> {
+            PreviewCamera.frame(faces[n[0]++ % 2]);
+            return shadowOf(screen).peekNextStartedActivity() != null;
+        });
+        return n[0];
     }
 
     /**

@@ -1,10 +1,14 @@
 package testutil;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import cn.talreno.esign.tsignlivenesssdk.SignApplication;
 import cn.talreno.esign.tsignlivenesssdk.TESeal;
 import cn.talreno.esign.tsignlivenesssdk.bean.TESealConfig;
+import cn.talreno.esign.tsignlivenesssdk.callback.FaceAuthListener;
 import cn.talreno.esign.tsignlivenesssdk.callback.InitListener;
 import cn.talreno.network.NetApplication;
 import cn.talreno.tsignlivenesssdkbase.jun_yu.bean.CollectInfoInstance;
@@ -15,10 +19,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +63,53 @@ public final class Sdk {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** The activity the app started last, checked to be a type, created and shown. */
+    public static <T extends Activity> T next(Class<T> type) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent intent = app.getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The alert dialog showing message, once it shows. */
+    public static AlertDialog dialog(String message) {
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** A FaceAuthListener keeping its last answer until take() hands it out. */
+    public static class Answer implements FaceAuthListener {
+        private String last;
+
+        @Override
+        public void onSuccess(JSONObject root) {
+            last = "success " + root;
+        }
+
+        @Override
+        public void onCancel(JSONObject root) {
+            last = "cancel " + root;
+        }
+
+        @Override
+        public void onError(JSONObject root) {
+            last = "error " + root;
+        }
+
+        /** Waits for the answer, checks that it is of kind (success, cancel or error) and hands it out. */
+        public JSONObject take(String kind) throws Exception {
+            waitFor(() -> last != null);
+            assertTrue(last, last.startsWith(kind + " "));
+            JSONObject root = new JSONObject(last.substring(kind.length() + 1));
+            last = null;
+            return root;
         }
     }
 

@@ -11,6 +11,7 @@ import com.megvii.licensemanager.ILicenseManager;
 public class IDCardQualityLicenseManager implements ILicenseManager {
 
     public IDCardQualityLicenseManager(Context context) {
+        // the real one reads the app's cached licence; the server never gives one, so there is none to read
     }
 
     @Override

@@ -17,6 +17,7 @@ public class Manager {
     private final List<ILicenseManager> managers = new ArrayList<>();
 
     public Manager(Context context) {
+        // the real one keeps context for its requests to the licence server; none is asked here
     }
 
     public void registerLicenseManager(ILicenseManager licenseManager) {

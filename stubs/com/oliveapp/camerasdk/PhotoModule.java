@@ -15,8 +15,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.oliveapp.camerasdk.utils.CameraUtil;
-
 import java.io.IOException;
 
 public class PhotoModule implements Camera.PreviewCallback, SurfaceHolder.Callback {
@@ -31,15 +29,14 @@ public class PhotoModule implements Camera.PreviewCallback, SurfaceHolder.Callba
 
     public void init(Activity activity, View previewView) {
         mActivity = activity;
-        CameraUtil.sContext = activity;
         if (previewView instanceof SurfaceView) {
             mHolder = ((SurfaceView) previewView).getHolder();
             mHolder.addCallback(this);
         }
     }
 
-    /** The stand-in has one preview plane and no plane mode to switch. */
     public void setPlaneMode(boolean planeMode, boolean keepPreview) {
+        // The stand-in has one preview plane and no plane mode to switch.
     }
 
     public void onStart() {
@@ -95,7 +92,6 @@ public class PhotoModule implements Camera.PreviewCallback, SurfaceHolder.Callba
         if (mCamera != null)
             mCamera.release();
         mCamera = null;
-        CameraUtil.sContext = null;
     }
 
     /** Frames go to callback on handler's thread from now on. */
@@ -141,9 +137,11 @@ public class PhotoModule implements Camera.PreviewCallback, SurfaceHolder.Callba
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        // The camera scales its preview to the surface; nothing to redo.
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // onPause and onStop stop the preview and release the camera; nothing to do here.
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the YiTu camera SDK's CameraUtil (the SDK is not served): only the static context that
- * PhotoModule keeps while the camera is in use and LivenessDetectionMainFragment drops in onDestroy.
+ * Stand-in for the YiTu camera SDK's CameraUtil (the SDK is not served): only the static context field
+ * that LivenessDetectionMainFragment clears in onDestroy; the stand-in PhotoModule keeps no context there.
  */
 package com.oliveapp.camerasdk.utils;
 

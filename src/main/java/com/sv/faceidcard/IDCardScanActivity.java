@@ -44,15 +44,18 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
 			mCamera = Camera.open();
 			mCamera.setPreviewDisplay(holder);
 			mCamera.setPreviewCallback(this);
-			mCamera.startPreview();
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
 		}
 	}
 
+	/** 预览界面尺寸确定后开始预览 */
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		if (mCamera != null) {
+			mCamera.startPreview();
+		}
 	}
 
 	@Override

@@ -65,16 +65,19 @@ public class LivenessActivity extends Activity implements SurfaceHolder.Callback
 			}
 			mCamera.setPreviewDisplay(holder);
 			mCamera.setPreviewCallback(this);
-			mCamera.startPreview();
-			mLastShot = System.currentTimeMillis();
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
 		}
 	}
 
+	/** 预览界面尺寸确定后开始预览 */
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		if (mCamera != null) {
+			mCamera.startPreview();
+			mLastShot = System.currentTimeMillis();
+		}
 	}
 
 	@Override

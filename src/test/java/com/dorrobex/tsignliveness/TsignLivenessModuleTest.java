@@ -1,12 +1,9 @@
 package com.dorrobex.tsignliveness;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -38,14 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
@@ -78,10 +71,7 @@ public class TsignLivenessModuleTest {
     public void setUp() throws Exception {
         Sdk.reset();
         server = StandInServer.start(Sdk.PROJECT_ID, Sdk.PROJECT_SECRET);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowCamera.addCameraInfo(1, front);
+        PreviewCamera.addCameras();
         page = Uz.page();
         host = (UZAppActivity) page.getContext();
         module = new TsignLivenessModule(page);
@@ -98,20 +88,8 @@ public class TsignLivenessModuleTest {
         return events.get(i)[0];
     }
 
-    private static <T extends Activity> T next(Class<T> type) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Sdk.waitFor(() -> app.peekNextStartedActivity() != null);
-        Intent intent = app.getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static byte[] card(String name) throws Exception {
-        return CardCamera.card("name=" + name, "idNo=" + ID_NO, "sex=男", "birthday=1949-12-31", "address=北京市朝阳区", "national=汉");
     }
 
     /** A tap on an SDK screen, long enough after the last one (the SDK ignores taps within a second). */
@@ -122,21 +100,17 @@ public class TsignLivenessModuleTest {
 
     /** From the card front scanned to the liveness screen's start button. */
     private void scan(String name) throws Exception {
-        next(IdCardAutoActivity.class);
-        PreviewCamera.frame(card(name));
-        next(FaceStep3Activity.class).findViewById(R.id.btn_start).performClick();
+        Sdk.next(IdCardAutoActivity.class);
+        PreviewCamera.frame(CardCamera.front(name, ID_NO));
+        Sdk.next(FaceStep3Activity.class).findViewById(R.id.btn_start).performClick();
     }
 
     /** A face and three moves on the liveness screen, then the compare screen's success dialog confirmed. */
     private static void liveness() {
-        next(YiTuLivenessActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 4; i++)
-            PreviewCamera.frame(i % 2 == 0 ? PreviewCamera.stripes(60, 180) : PreviewCamera.stripes(180, 60));
-        next(WaitFaceAllCompareActivity.class);
-        Sdk.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "实名认证成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Sdk.next(YiTuLivenessActivity.class);
+        PreviewCamera.movingFace();
+        Sdk.next(WaitFaceAllCompareActivity.class);
+        Sdk.dialog("实名认证成功").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -197,10 +171,10 @@ public class TsignLivenessModuleTest {
         File stale = new File(TgPictureUtil.getTSignPicRootPath(), "stale.jpg");
         assertTrue(stale.createNewFile());
         Uz.call(page, module::jsmethod_openFaceAuth, "{" + KEYS + ",\"isJumpFirstPage\":true,\"isClearImageCache\":false}");
-        next(FaceStep1Activity.class);
+        Sdk.next(FaceStep1Activity.class);
         assertTrue(stale.exists());
         Uz.call(page, module::jsmethod_openFaceAuth, "{" + KEYS + ",\"isJumpFirstPage\":true}");
-        next(FaceStep1Activity.class);
+        Sdk.next(FaceStep1Activity.class);
         assertFalse(stale.exists());
     }
 
@@ -208,18 +182,18 @@ public class TsignLivenessModuleTest {
     public void cameraPathEndsInTheFourElementsPageThatSendsQueryDataCountsDownAndClosesOnBack() throws Exception {
         grantPermissions();
         Uz.call(page, module::jsmethod_openFaceAuth, "{" + KEYS + ",\"isJumpFirstPage\":true}");
-        tap(next(FaceStep1Activity.class).findViewById(R.id.btn_start));
-        IdCardCameraActivity camera = next(IdCardCameraActivity.class);
+        tap(Sdk.next(FaceStep1Activity.class).findViewById(R.id.btn_start));
+        IdCardCameraActivity camera = Sdk.next(IdCardCameraActivity.class);
         SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.surface_view)).getChildAt(0);
         shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 426);
-        CardCamera.picture = card("张三");
+        CardCamera.picture = CardCamera.front("张三", ID_NO);
         View shutter = camera.findViewById(R.id.btnTakePhoto);
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastClickTime", 0L);
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
         tap(camera.findViewById(R.id.btn_next));
-        next(FaceStep3Activity.class).findViewById(R.id.btn_start).performClick();
+        Sdk.next(FaceStep3Activity.class).findViewById(R.id.btn_start).performClick();
         liveness();
         JSONObject result = event(0);
         assertEquals(result.toString(), 0, result.getInt("errCode"));

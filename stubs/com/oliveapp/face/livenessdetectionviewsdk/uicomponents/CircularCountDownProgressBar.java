@@ -42,7 +42,7 @@ public class CircularCountDownProgressBar extends View {
     }
 
     public void destory() {
-        mRemainMillisecond = 0;
+        // The ring runs no timer or animation of its own; nothing to stop.
     }
 
     @Override

@@ -121,7 +121,7 @@ public class VerificationController implements Camera.PreviewCallback {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    mView.onPrestartFrameDetected(new PrestartDetectionFrame(frame, width, height, face), remaining);
+                    mView.onPrestartFrameDetected(new PrestartDetectionFrame(), remaining);
                 }
             });
             if (!face)

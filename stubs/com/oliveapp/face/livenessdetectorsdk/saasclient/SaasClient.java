@@ -69,7 +69,7 @@ public class SaasClient {
     }
 
     /** The URL with the scheme, host and port of yitu.saas when that is set. */
-    static String resolve(String url) throws IOException {
+    private static String resolve(String url) throws IOException {
         String base = System.getProperty("yitu.saas");
         if (base == null || base.isEmpty())
             return url;
@@ -86,10 +86,8 @@ public class SaasClient {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-            if (mUserInfo.accessInfo != null) {
-                connection.setRequestProperty("x-access-id", String.valueOf(mUserInfo.accessInfo.getAccessId()));
-                connection.setRequestProperty("x-access-key", String.valueOf(mUserInfo.accessInfo.getAccessKey()));
-            }
+            connection.setRequestProperty("x-access-id", String.valueOf(mUserInfo.accessInfo.getAccessId()));
+            connection.setRequestProperty("x-access-key", String.valueOf(mUserInfo.accessInfo.getAccessKey()));
             OutputStream out = connection.getOutputStream();
             out.write(request.toString().getBytes(StandardCharsets.UTF_8));
             out.close();

@@ -47,6 +47,7 @@ public class UZModule {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // a module that starts screens for a result overrides this; the base has nothing to do
     }
 
     /** Shows view over the page, in the activity's window. */
@@ -77,6 +78,7 @@ public class UZModule {
     }
 
     protected void onClean() {
+        // a module that shows views or runs timers overrides this; the base holds none
     }
 
     /** Called by the host when its window closes. */

@@ -22,7 +22,7 @@ public enum EnumFaceSolution {
      */
     public static EnumFaceSolution parseToEnum(String value2) {
         for (EnumFaceSolution solution : values()) {
-            if (solution.value2.equalsIgnoreCase(value2) || solution.name().equals(value2)) {
+            if (solution.value2.equalsIgnoreCase(value2)) {
                 return solution;
             }
         }

@@ -15,6 +15,8 @@ import java.net.URL;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -83,12 +85,10 @@ public class HttpRunnable implements Runnable {
             result = new JSONObject(buf.toString("UTF-8"));
         } catch (Exception e) {
             MyLog1.e(TAG, url + " " + e);
-            result = new JSONObject();
-            try {
-                result.put("errCode", -1);
-                result.put("msg", "网络连接失败:" + e.getMessage());
-            } catch (Exception ignored) {
-            }
+            Map<String, Object> error = new HashMap<>();
+            error.put("errCode", -1);
+            error.put("msg", "网络连接失败:" + e.getMessage());
+            result = new JSONObject(error);
         }
         return result;
     }

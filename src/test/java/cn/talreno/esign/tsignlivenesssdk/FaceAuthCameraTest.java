@@ -3,13 +3,11 @@ package cn.talreno.esign.tsignlivenesssdk;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -18,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.talreno.esign.tsignlivenesssdk.bean.custom.CustomStyle;
-import cn.talreno.esign.tsignlivenesssdk.callback.FaceAuthListener;
 import cn.talreno.esign.tsignlivenesssdk.view.Activity.BaseActivity;
 import cn.talreno.esign.tsignlivenesssdk.view.Activity.Face.FaceStep1Activity;
 import cn.talreno.esign.tsignlivenesssdk.view.Activity.Face.FaceStep3Activity;
@@ -41,9 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +50,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Sdk.next;
 
 /** J4 and J5: TESeal.faceAuth on the camera path, through the SDK's screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,31 +62,11 @@ public class FaceAuthCameraTest {
 
     private StandInServer server;
     private Activity host;
-    private final String[] answer = new String[1];
-
-    private final FaceAuthListener listener = new FaceAuthListener() {
-        @Override
-        public void onSuccess(JSONObject root) {
-            answer[0] = "success " + root;
-        }
-
-        @Override
-        public void onCancel(JSONObject root) {
-            answer[0] = "cancel " + root;
-        }
-
-        @Override
-        public void onError(JSONObject root) {
-            answer[0] = "error " + root;
-        }
-    };
+    private final Sdk.Answer answer = new Sdk.Answer();
 
     @Before
     public void setUp() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowCamera.addCameraInfo(1, front);
+        PreviewCamera.addCameras();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = Sdk.initSdk();
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -102,20 +77,6 @@ public class FaceAuthCameraTest {
         server.stop();
     }
 
-    private static <T extends Activity> T next(Class<T> type) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Sdk.waitFor(() -> app.peekNextStartedActivity() != null);
-        Intent intent = app.getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private JSONObject answer(String kind) throws Exception {
-        Sdk.waitFor(() -> answer[0] != null);
-        assertTrue(answer[0], answer[0].startsWith(kind + " "));
-        return new JSONObject(answer[0].substring(kind.length() + 1));
-    }
-
     /** A user's tap, long enough after the last one (the SDK ignores taps within a second). */
     private static void tap(View view) {
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastClickTime", 0L);
@@ -124,7 +85,7 @@ public class FaceAuthCameraTest {
 
     /** From faceAuth over the first step to the camera screen, its preview running. */
     private IdCardCameraActivity camera() {
-        TESeal.getInstance().faceAuth(host, (idNo, name) -> ID_NO.equals(idNo) && "张三".equals(name), listener);
+        TESeal.getInstance().faceAuth(host, (idNo, name) -> ID_NO.equals(idNo) && "张三".equals(name), answer);
         tap(next(FaceStep1Activity.class).findViewById(R.id.btn_start));
         IdCardCameraActivity camera = next(IdCardCameraActivity.class);
         SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.surface_view)).getChildAt(0);
@@ -151,23 +112,17 @@ public class FaceAuthCameraTest {
 
     @Test
     public void aCardPhotoLeadsThroughOcrLivenessAndCompareToSuccess() throws Exception {
-        byte[] photo = CardCamera.card("name=张三", "idNo=" + ID_NO, "sex=男", "birthday=1949-12-31", "address=北京市朝阳区", "national=汉");
+        byte[] photo = CardCamera.front("张三", ID_NO);
         shoot(camera(), photo);
         FaceStep3Activity step3 = next(FaceStep3Activity.class);
         assertEquals(1, server.calls(OCR));
         step3.findViewById(R.id.btn_start).performClick();
         next(YiTuLivenessActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 4; i++)
-            PreviewCamera.frame(i % 2 == 0 ? PreviewCamera.stripes(60, 180) : PreviewCamera.stripes(180, 60));
+        PreviewCamera.movingFace();
         next(WaitFaceAllCompareActivity.class);
-        Sdk.waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && "实名认证成功".equals(String.valueOf(shadowOf(d).getMessage()));
-        });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Sdk.dialog("实名认证成功").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        JSONObject success = answer("success");
+        JSONObject success = answer.take("success");
         assertEquals(0, success.getInt("errCode"));
         assertEquals("张三", success.getString("name"));
         assertEquals(ID_NO, success.getString("idNo"));
@@ -194,7 +149,7 @@ public class FaceAuthCameraTest {
             assertEquals("身份证识别失败，请重新拍摄...", ShadowToast.getTextOfLatestToast());
         }
         shoot(camera, CardCamera.card("sex=男"));
-        assertEquals(10510, answer("error").getInt("errCode"));
+        assertEquals(10510, answer.take("error").getInt("errCode"));
         assertEquals(3, server.calls(OCR));
         assertTrue(camera.isFinishing());
     }
@@ -211,21 +166,20 @@ public class FaceAuthCameraTest {
             ShadowToast.reset();
             tap(camera.findViewById(R.id.btn_next));
         }
-        assertEquals(10502, answer("error").getInt("errCode"));
+        assertEquals(10502, answer.take("error").getInt("errCode"));
         assertEquals(0, server.calls(OCR));
         assertTrue(camera.isFinishing());
     }
 
     @Test
     public void backOnTheFirstStepOrTheCameraCancelsWith1() throws Exception {
-        TESeal.getInstance().faceAuth(host, null, listener);
+        TESeal.getInstance().faceAuth(host, null, answer);
         next(FaceStep1Activity.class).findViewById(R.id.ivHistoryHref).performClick();
-        assertEquals(1, answer("cancel").getInt("errCode"));
+        assertEquals(1, answer.take("cancel").getInt("errCode"));
 
-        answer[0] = null;
         IdCardCameraActivity camera = camera();
         camera.findViewById(R.id.ivHistoryHref).performClick();
-        assertEquals(1, answer("cancel").getInt("errCode"));
+        assertEquals(1, answer.take("cancel").getInt("errCode"));
         assertTrue(camera.isFinishing());
     }
 

@@ -22,6 +22,7 @@ import cn.talreno.tsignlivenesssdkbase.jun_yu.view.CameraView;
 
 import com.junyufr.szt.util.InvokeSoLib;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -72,11 +73,14 @@ public final class JunYuFrames {
         InvokeSoLib.getInstance().Init();
     }
 
-    /** The platform's part: the preview surface comes up. */
-    public static void surfaceCreated(CameraView view) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+    /** After reset(), a started host of the given class whose preview surface has come up (the platform's part). */
+    public static <T extends Host> T host(Class<T> type) throws Exception {
+        reset();
+        T host = Robolectric.buildActivity(type).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(host.camera())).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks())
             cb.surfaceCreated(holder);
+        return host;
     }
 
     /** Hands a frame to the view's camera, as the device does while it previews; then runs the main looper. */

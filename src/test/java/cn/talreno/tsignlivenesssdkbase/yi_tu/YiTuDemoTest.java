@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -67,12 +66,7 @@ public class YiTuDemoTest {
         server = StandInServer.start(Sdk.PROJECT_ID, Sdk.PROJECT_SECRET);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        PreviewCamera.addCameras();
     }
 
     @After
@@ -247,12 +241,7 @@ public class YiTuDemoTest {
 
     /** Shows a face moving left and right until the liveness screen opens the result screen. */
     private Intent live(Activity start) {
-        int[] frame = {0};
-        byte[][] faces = {Faces.frame(60, 200, 0), Faces.frame(60, 200, 80)};
-        Sdk.waitFor(() -> {
-            PreviewCamera.frame(faces[frame[0]++ % 2]);
-            return shadowOf(start).peekNextStartedActivity() != null;
-        });
+        Faces.showMovingFace(start);
         Intent result = next(start);
         assertEquals(SampleResultActivity.class.getName(), result.getComponent().getClassName());
         return result;

@@ -22,9 +22,6 @@ public class CollectInfoInstance {
     private int iCompareSucess;
     private int sWidth, sHeight;
 
-    private CollectInfoInstance() {
-    }
-
     public static CollectInfoInstance getInstance() {
         return instance;
     }

@@ -21,9 +21,6 @@ public class BodyCheckFlowInstance implements InvokeSoLib.Listener {
     private Handler mHandler;
     private boolean mInit;
 
-    private BodyCheckFlowInstance() {
-    }
-
     public static BodyCheckFlowInstance getInstance() {
         return instance;
     }

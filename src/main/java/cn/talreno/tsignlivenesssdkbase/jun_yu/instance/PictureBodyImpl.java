@@ -7,16 +7,18 @@ import android.hardware.Camera;
  * Preview callback of the body check: hands each frame to BodyCheckFlowInstance.
  */
 public class PictureBodyImpl implements Camera.PreviewCallback {
+    private final BodyCheckFlowInstance mFlow;
+
     public PictureBodyImpl(Activity activity) {
+        mFlow = BodyCheckFlowInstance.getInstance(activity);
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        BodyCheckFlowInstance flow = BodyCheckFlowInstance.getInstance();
-        if (data == null || flow == null || !flow.IsInit()) {
+        if (data == null || !mFlow.IsInit()) {
             return;
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
-        flow.addFrame(data, size.width, size.height);
+        mFlow.addFrame(data, size.width, size.height);
     }
 }

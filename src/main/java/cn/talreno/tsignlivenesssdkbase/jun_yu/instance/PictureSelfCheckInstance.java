@@ -28,9 +28,6 @@ public class PictureSelfCheckInstance {
     private Bitmap mBmpCache;
     private int mLastHint = -1;
 
-    private PictureSelfCheckInstance() {
-    }
-
     public static PictureSelfCheckInstance getInstance() {
         return instance;
     }

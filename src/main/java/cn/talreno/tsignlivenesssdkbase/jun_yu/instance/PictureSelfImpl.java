@@ -9,16 +9,18 @@ import cn.talreno.tsignlivenesssdkbase.jun_yu.view.CameraView;
  * Preview callback of the environment check: hands each frame to PictureSelfCheckInstance.
  */
 public class PictureSelfImpl implements Camera.PreviewCallback {
+    private final PictureSelfCheckInstance mCheck;
+
     public PictureSelfImpl(Activity activity, CameraView cameraView) {
+        mCheck = PictureSelfCheckInstance.getInstance(activity);
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        PictureSelfCheckInstance check = PictureSelfCheckInstance.getInstance();
-        if (data == null || check == null || !check.IsInit()) {
+        if (data == null || !mCheck.IsInit()) {
             return;
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
-        check.checkFrame(data, size.width, size.height);
+        mCheck.checkFrame(data, size.width, size.height);
     }
 }

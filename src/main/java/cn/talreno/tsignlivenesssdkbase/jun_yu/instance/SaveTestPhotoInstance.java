@@ -29,26 +29,15 @@ public class SaveTestPhotoInstance {
         return instance;
     }
 
-    /** Writes data to the file fileName in the folder, replacing it; false when it fails. */
-    public boolean saveTestData(byte[] data, String fileName) {
+    /** Writes data to the file fileName in the folder, replacing it. */
+    public void saveTestData(byte[] data, String fileName) {
         if (data == null || (!mDir.isDirectory() && !mDir.mkdirs())) {
-            return false;
+            return;
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(new File(mDir, fileName));
+        try (FileOutputStream out = new FileOutputStream(new File(mDir, fileName))) {
             out.write(data);
-            return true;
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

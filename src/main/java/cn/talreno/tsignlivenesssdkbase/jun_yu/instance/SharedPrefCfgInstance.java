@@ -1,18 +1,13 @@
 package cn.talreno.tsignlivenesssdkbase.jun_yu.instance;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * The JunYu library's settings, kept in its own SharedPreferences file.
+ * The JunYu library's settings. Nothing in this project reads or writes one, so it holds none; the
+ * screens only make sure it exists.
  */
 public class SharedPrefCfgInstance {
     private static SharedPrefCfgInstance instance;
-    private final SharedPreferences mPref;
-
-    private SharedPrefCfgInstance(Context context) {
-        mPref = context.getApplicationContext().getSharedPreferences("junyu_cfg", Context.MODE_PRIVATE);
-    }
 
     public static SharedPrefCfgInstance getInstance() {
         return instance;
@@ -20,7 +15,7 @@ public class SharedPrefCfgInstance {
 
     public static synchronized SharedPrefCfgInstance getInstance(Context context) {
         if (instance == null) {
-            instance = new SharedPrefCfgInstance(context);
+            instance = new SharedPrefCfgInstance();
         }
         return instance;
     }

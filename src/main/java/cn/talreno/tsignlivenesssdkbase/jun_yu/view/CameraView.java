@@ -126,6 +126,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        // The preview size was chosen when the camera opened; a new surface size changes nothing.
     }
 
     @Override

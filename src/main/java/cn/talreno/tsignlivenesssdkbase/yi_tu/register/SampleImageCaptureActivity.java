@@ -46,6 +46,30 @@ public class SampleImageCaptureActivity extends Activity {
     mUsername = getIntent().getStringExtra(SampleRegisterActivity.EXTRA_USERNAME);
     mCaptureMode = getIntent().getIntExtra("capture_mode", 0);
 
+    mPreviewView.getHolder().addCallback(new SurfaceHolder.Callback() {
+      @Override
+      public void surfaceCreated(SurfaceHolder holder) {
+        // 预览画面晚于onResume创建时, 在此交给相机
+        if (mCamera != null) {
+          try {
+            mCamera.setPreviewDisplay(holder);
+          } catch (IOException e) {
+            Log.e(TAG, "无法显示预览", e);
+          }
+          mCamera.startPreview();
+        }
+      }
+
+      @Override
+      public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        // 预览大小由相机参数决定, 不随画面改变
+      }
+
+      @Override
+      public void surfaceDestroyed(SurfaceHolder holder) {
+        // onPause 已停止预览并释放相机
+      }
+    });
     mCaptureButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -9,7 +9,6 @@ import cn.talreno.tsignlivenesssdkbase.jun_yu.bean.CollectInfoInstance;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
@@ -23,9 +22,7 @@ public class WaitFaceAllComparePresenterTest {
 
     @Test
     public void afterABodyCheckThePresenterGivesTheSelfieAndTheDataPackage() throws Exception {
-        JunYuFrames.reset();
-        JunYuFrames.Host host = Robolectric.buildActivity(JunYuFrames.Host.class).setup().get();
-        JunYuFrames.surfaceCreated(host.camera());
+        JunYuFrames.Host host = JunYuFrames.host(JunYuFrames.Host.class);
         JunYuFrames.feed(host.camera(), JunYuFrames.face(0.5f, 0.5f));
         JunYuFrames.doActions(host);
         CollectInfoInstance info = CollectInfoInstance.getInstance();

@@ -40,11 +40,10 @@ public class DetailActivityTest {
 
     @Test
     public void thePagerShowsTheIdPhotoTheSceneAndTheBestFramesWithOneDotEach() throws Exception {
-        JunYuFrames.Host host = Robolectric.buildActivity(JunYuFrames.Host.class).setup().get();
-        JunYuFrames.surfaceCreated(host.camera());
+        JunYuFrames.Host host = JunYuFrames.host(JunYuFrames.Host.class);
         JunYuFrames.feed(host.camera(), JunYuFrames.face(0.5f, 0.5f));
         JunYuFrames.doActions(host);
-        info.setFrontId(BmpUtil.Bitmap2Bytes(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
+        CollectInfoInstance.getInstance().setFrontId(BmpUtil.Bitmap2Bytes(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
 
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
         ViewPager pager = (ViewPager) ((LinearLayout) detail.findViewById(R.id.linear_showimage)).getChildAt(0);

@@ -13,7 +13,6 @@ import com.junyufr.szt.util.InvokeSoLib;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -33,9 +32,7 @@ public class JunYuAuthFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        JunYuFrames.reset();
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        JunYuFrames.surfaceCreated(host.camera());
+        host = JunYuFrames.host(Host.class);
         hint = host.findViewById(R.id.oliveapp_step_hint_text);
     }
 

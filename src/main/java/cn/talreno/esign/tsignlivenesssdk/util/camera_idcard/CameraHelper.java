@@ -4,11 +4,8 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import cn.talreno.esign.tsignlivenesssdk.util.Common;
 import cn.talreno.esign.tsignlivenesssdk.util.TgPictureUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -23,8 +20,6 @@ public class CameraHelper {
 
     private Camera camera;
 
-    private MaskSurfaceView maskSurfaceView;
-
     public synchronized static CameraHelper getInstance() {
         if (instance == null)
             instance = new CameraHelper();
@@ -32,7 +27,7 @@ public class CameraHelper {
     }
 
     public void setMaskSurfaceView(MaskSurfaceView maskSurfaceView) {
-        this.maskSurfaceView = maskSurfaceView;
+        // 照片整张保存、不按遮罩裁剪，用不到遮罩视图
     }
 
     /**
@@ -82,28 +77,13 @@ public class CameraHelper {
             camera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data, Camera c) {
-                    String path = data == null || data.length == 0 ? null : savePicture(data);
+                    String path = data == null || data.length == 0 ? null : TgPictureUtil.savePicture(data, "");
                     callback.onCapture(path != null, path);
                 }
             });
         } catch (RuntimeException e) {
             Log.e(TAG, e.toString());
             callback.onCapture(false, null);
-        }
-    }
-
-    private String savePicture(byte[] data) {
-        File folder = new File(TgPictureUtil.getTSignPicRootPath());
-        folder.mkdirs();
-        File file = new File(folder, Common.createUUID() + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
-            return file.getAbsolutePath();
-        } catch (IOException e) {
-            Log.e(TAG, e.toString());
-            return null;
         }
     }
 
@@ -116,6 +96,6 @@ public class CameraHelper {
     }
 
     public void onDestory() {
-        maskSurfaceView = null;
+        // 不持有遮罩视图，相机已由releaseCamera释放
     }
 }

@@ -11,14 +11,10 @@ import android.widget.TextView;
 import cn.talreno.esign.tsignlivenesssdk.R;
 import cn.talreno.esign.tsignlivenesssdk.TESeal;
 import cn.talreno.esign.tsignlivenesssdk.contants.ErrCode;
-import cn.talreno.esign.tsignlivenesssdk.util.Common;
 import cn.talreno.esign.tsignlivenesssdk.util.TgPictureUtil;
 
 import com.intsig.idcardscan.sdk.CardRecognizer;
 import com.intsig.idcardscan.sdk.ResultData;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * description: 身份证自动识别(预览方式)：预览帧交给识别库，先正面(isFront)后背面
@@ -30,7 +26,7 @@ public abstract class IdCardPreviewActivity extends BaseActivity implements Came
      */
     protected boolean isFront = true;
 
-    protected Camera mCamera;
+    private Camera mCamera;
 
     private SurfaceHolder mHolder;
 
@@ -40,19 +36,19 @@ public abstract class IdCardPreviewActivity extends BaseActivity implements Came
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tsign_activity_idcard_preview);
-        mHolder = ((SurfaceView) findViewById(R.id.surface_preview)).getHolder();
-        mHolder.addCallback(this);
-        mTip = (TextView) findViewById(R.id.tv_tip);
     }
 
     @Override
     protected void initView() {
         mTitleText.setText("身份证识别");
         mTitleNext.setVisibility(View.INVISIBLE);
+        mHolder = ((SurfaceView) findViewById(R.id.surface_preview)).getHolder();
+        mTip = (TextView) findViewById(R.id.tv_tip);
     }
 
     @Override
     protected void setListener() {
+        mHolder.addCallback(this);
     }
 
     @Override
@@ -114,10 +110,12 @@ public abstract class IdCardPreviewActivity extends BaseActivity implements Came
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        // 预览沿用相机的默认尺寸，竖屏固定，无需随界面调整
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // 相机在onPause中停止并释放
     }
 
     @Override
@@ -128,7 +126,7 @@ public abstract class IdCardPreviewActivity extends BaseActivity implements Came
         ResultData card = CardRecognizer.recognize(data, front);
         if (card == null)
             return;
-        String path = saveImage(card.getImage(), front ? "front_" : "back_");
+        String path = TgPictureUtil.savePicture(card.getImage(), front ? "front_" : "back_");
         if (path == null)
             return;
         if (front) {
@@ -137,17 +135,6 @@ public abstract class IdCardPreviewActivity extends BaseActivity implements Came
         } else {
             mCamera.setPreviewCallback(null);
             idCardInfoBack(card.getValidity(), path);
-        }
-    }
-
-    private String saveImage(byte[] image, String prefix) {
-        File file = new File(TgPictureUtil.getTSignPicRootPath(), prefix + Common.createUUID() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(image);
-            return file.getAbsolutePath();
-        } catch (Exception e) {
-            Log.e(TAG, "save card image", e);
-            return null;
         }
     }
 

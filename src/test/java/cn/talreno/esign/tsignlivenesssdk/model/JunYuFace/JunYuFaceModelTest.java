@@ -1,6 +1,5 @@
 package cn.talreno.esign.tsignlivenesssdk.model.JunYuFace;
 
-import android.graphics.Bitmap;
 import android.util.Base64;
 
 import cn.talreno.esign.tsignlivenesssdk.bean.BaseResponse;
@@ -15,9 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-
 import standin.StandInServer;
+import testutil.CardCamera;
 import testutil.Sdk;
 
 import static org.junit.Assert.assertEquals;
@@ -52,11 +50,8 @@ public class JunYuFaceModelTest {
     }
 
     /** A card image (Base64) that carries its fields after the picture. */
-    private static String card(String fields) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(86, 54, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        out.write(("\n[IDCARD]\n" + fields).getBytes("UTF-8"));
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    private static String card(String... fields) throws Exception {
+        return Base64.encodeToString(CardCamera.card(fields), Base64.NO_WRAP);
     }
 
     private Object call(Runnable r) {
@@ -69,7 +64,8 @@ public class JunYuFaceModelTest {
     @Test
     public void ocrGivesTheCardFieldsOrTheError() throws Exception {
         final JunYuFaceModel model = new JunYuFaceModel(new Listener());
-        final String front = card("name=李小梅\nidNo=11010519491231002X\nsex=女\nbirthday=1949-12-31\naddress=北京市朝阳区\nnational=汉\nvalidity=2010.01.01-2030.01.01\n");
+        final String front = card("name=李小梅", "idNo=11010519491231002X", "sex=女", "birthday=1949-12-31", "address=北京市朝阳区",
+                "national=汉", "validity=2010.01.01-2030.01.01");
         RespJunYuFaceOcr ocr = (RespJunYuFaceOcr) call(() -> model.ocr(front));
         assertEquals("李小梅", ocr.data.name);
         assertEquals("11010519491231002X", ocr.data.certid);
@@ -87,7 +83,7 @@ public class JunYuFaceModelTest {
     @Test
     public void allCompareGivesAnAccountWhenNameAndIdAreTheCardsElseTheError() throws Exception {
         final JunYuFaceModel model = new JunYuFaceModel(new Listener());
-        final String idPhoto = card("name=王五\nidNo=110101199003074514\n");
+        final String idPhoto = card("name=王五", "idNo=110101199003074514");
         String account = (String) call(() -> model.junYuAllCompare("王五", "110101199003074514", "13800000000", "", idPhoto,
                 "data", "dev", "", "", ""));
         assertEquals(32, account.length());

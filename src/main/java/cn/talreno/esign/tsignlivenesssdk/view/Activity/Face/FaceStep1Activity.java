@@ -28,8 +28,6 @@ public class FaceStep1Activity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mTitleText.setText("身份认证");
-        mTitleNext.setVisibility(View.INVISIBLE);
         btnStart = (Button) findViewById(R.id.btn_start);
     }
 
@@ -51,6 +49,8 @@ public class FaceStep1Activity extends BaseActivity {
 
     @Override
     protected void initData() {
+        mTitleText.setText("身份认证");
+        mTitleNext.setVisibility(View.INVISIBLE);
     }
 
     @Override

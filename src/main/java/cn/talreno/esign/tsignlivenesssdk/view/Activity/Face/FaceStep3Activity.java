@@ -20,18 +20,6 @@ public class FaceStep3Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tsign_activity_face_step3);
-        // 拍照识别方式传来的是id_card、filePath、sessionId1与CollectInfoInstance的姓名、身份证号，
-        // 转成比对页读取的resultData、idCardOssKey、serviceId1
-        if (getIntent().hasExtra("id_card")) {
-            CollectInfoInstance person = CollectInfoInstance.getInstance();
-            OcrBean ocrBean = new OcrBean();
-            ocrBean.setName(person.getName());
-            ocrBean.setIdNo(person.getIdcard());
-            ocrBean.setFrontImagePath(getIntent().getStringExtra("filePath"));
-            getIntent().putExtra("resultData", ocrBean);
-            person.setIdCardOssKey(getIntent().getStringExtra("id_card"));
-            person.setServiceId1(getIntent().getStringExtra("sessionId1"));
-        }
     }
 
     @Override
@@ -52,6 +40,18 @@ public class FaceStep3Activity extends BaseActivity {
 
     @Override
     protected void initData() {
+        // 拍照识别方式传来的是id_card、filePath、sessionId1与CollectInfoInstance的姓名、身份证号，
+        // 转成比对页读取的resultData、idCardOssKey、serviceId1
+        if (getIntent().hasExtra("id_card")) {
+            CollectInfoInstance person = CollectInfoInstance.getInstance();
+            OcrBean ocrBean = new OcrBean();
+            ocrBean.setName(person.getName());
+            ocrBean.setIdNo(person.getIdcard());
+            ocrBean.setFrontImagePath(getIntent().getStringExtra("filePath"));
+            getIntent().putExtra("resultData", ocrBean);
+            person.setIdCardOssKey(getIntent().getStringExtra("id_card"));
+            person.setServiceId1(getIntent().getStringExtra("sessionId1"));
+        }
     }
 
     private void startLiveness() {
