@@ -16,6 +16,7 @@ import cn.talreno.tsignlivenesssdkbase.yi_tu.liveness.view_controller.LivenessDe
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public final class Sdk {
         // 活体页的Fragment数在被回收前累计，满10个即断言失败
         Field fragments = LivenessDetectionMainFragment.class.getDeclaredField("classObjectCount");
         fragments.setAccessible(true);
-        fragments.setInt(null, 0);
+        ((AtomicInteger) fragments.get(null)).set(0);
     }
 
     /** Runs the main looper, its clock moving on, until cond holds (at most 30 s). */

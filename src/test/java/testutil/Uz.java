@@ -79,6 +79,14 @@ public final class Uz {
 
         assertEquals("1 文件路径为空", error(call(page, method, "{}")));
         assertEquals("2 文件不存在", error(call(page, method, "{\"path\":\"fs://none.txt\"}")));
+        File own = new File(page.getContext().getFilesDir(), "own.txt");
+        Files.write(own.toPath(), new byte[]{1});
+        assertEquals("1 文件路径无效", error(call(page, method, "{\"path\":\"" + own + "\"}")));
+        new File(module.makeRealPath("fs://dir")).mkdirs();
+        assertEquals("3 文件读取失败", error(call(page, method, "{\"path\":\"fs://dir\"}")));
+        File shared = new File(Environment.getExternalStorageDirectory(), "card.txt");
+        Files.write(shared.toPath(), new byte[]{1, 2});
+        assertEquals("AQI=\n", call(page, method, "{\"path\":\"" + shared + "\"}").get(0)[0].getString("base64"));
     }
 
     /** A Face++ module's jsmethod_base64tofile: the bytes in a file on external storage, and its error codes. */
@@ -92,6 +100,9 @@ public final class Uz {
 
         assertEquals("2 base64不能为空", error(call(page, method, "{\"filename\":\"a.png\"}")));
         assertEquals("1 文件路径无效", error(call(page, method, "{\"filename\":\"../x\",\"base64\":\"AQI=\"}")));
+        assertEquals("2 base64格式错误", error(call(page, method, "{\"base64\":\"A\"}")));
+        new File(Environment.getExternalStorageDirectory(), "dir").mkdirs();
+        assertEquals("3 文件写入失败", error(call(page, method, "{\"filename\":\"dir\",\"base64\":\"AQI=\"}")));
     }
 
     /** What the system's screen-capture dialog hands back when the user allows it: a projection grant. */

@@ -216,6 +216,8 @@ public class ScreenRecordModule extends UZModule {
                 ScreenRecordSingleton.getInstance().setMpmngr(mMpMngr);
                 Intent serviceIntent = new Intent(context(), ScreenRecordService.class);
                 UZApplication.instance().startService(serviceIntent);
+            } else {
+                ScreenRecordSingleton.getInstance().setStartServer(false);
             }
         }
     }

@@ -110,11 +110,17 @@ public class UZSVFaceIDCardModule extends UZModule {
 				if ("file".equals(mImgtype)) {
 					JSONObject file = new JSONObject();
 					String idcardImg = bytesToImageFile(idcardImgs);
+					if (idcardImg == null) {
+						throw new IOException("保存图片失败");
+					}
 					file.put("idcardImg", idcardImg);
 					//头像面独有
 					if (mSide == 0) {
 						byte[] portraitImgs = data.getByteArrayExtra("portraitImg");
 						String portraitImg = bytesToImageFile(portraitImgs);
+						if (portraitImg == null) {
+							throw new IOException("保存图片失败");
+						}
 						file.put("portraitImg", portraitImg);
 					}
 					ret.put("file", file);
@@ -172,6 +178,18 @@ public class UZSVFaceIDCardModule extends UZModule {
 		} else {//此时filename是有的
 			filename = makeRealPath(filename);
 			File f = new File(filename);
+			if (!isInsideDirectory(Environment.getExternalStorageDirectory(), f)
+					&& !isInsideDirectory(new File(makeRealPath("fs://")), f)) {
+				JSONObject err = new JSONObject();
+				try {
+					err.put("code", 1);
+					err.put("msg", "文件路径无效");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				moduleContext.error(null, err, true);
+				return;
+			}
 			if (f != null) {
 				if (!f.exists()) {
 					JSONObject err = new JSONObject();
@@ -204,6 +222,17 @@ public class UZSVFaceIDCardModule extends UZModule {
 						e.printStackTrace();
 					}
 				}
+			}
+			if (string == null) {
+				JSONObject err = new JSONObject();
+				try {
+					err.put("code", 3);
+					err.put("msg", "文件读取失败");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				moduleContext.error(null, err, true);
+				return;
 			}
 			JSONObject ret = new JSONObject();
 			try {
@@ -265,6 +294,18 @@ public class UZSVFaceIDCardModule extends UZModule {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				file_path = null;
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+				JSONObject err = new JSONObject();
+				try {
+					err.put("code", 2);
+					err.put("msg", "base64格式错误");
+				} catch (JSONException e1) {
+					e1.printStackTrace();
+				}
+				moduleContext.error(null, err, true);
+				return;
 			} finally {
 				if (fos != null) {
 					try {
@@ -273,6 +314,17 @@ public class UZSVFaceIDCardModule extends UZModule {
 						e.printStackTrace();
 					}
 				}
+			}
+			if (file_path == null) {
+				JSONObject err = new JSONObject();
+				try {
+					err.put("code", 3);
+					err.put("msg", "文件写入失败");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				moduleContext.error(null, err, true);
+				return;
 			}
 			JSONObject ret = new JSONObject();
 			try {
@@ -306,9 +358,12 @@ public class UZSVFaceIDCardModule extends UZModule {
 				file.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(idcardImgs, 0, idcardImgs.length);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(idcardImgs, 0, idcardImgs.length);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			return path;
 		} catch (Exception e) {
 			e.printStackTrace();

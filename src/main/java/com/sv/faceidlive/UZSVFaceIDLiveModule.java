@@ -190,6 +190,18 @@ public class UZSVFaceIDLiveModule extends UZModule {
 		} else {
 		    filename = makeRealPath(filename);
 		    File file = new File(filename);
+		    if (!isInsideDirectory(Environment.getExternalStorageDirectory(), file)
+		            && !isInsideDirectory(new File(makeRealPath("fs://")), file)) {
+                JSONObject err = new JSONObject();
+                try {
+                    err.put("code", 1);
+                    err.put("msg", "文件路径无效");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                moduleContext.error(null, err, true);
+                return;
+            }
 		    if(file != null && !file.exists()) {
                 JSONObject err = new JSONObject();
                 try {
@@ -219,6 +231,17 @@ public class UZSVFaceIDLiveModule extends UZModule {
                             e.printStackTrace();
                         }
                     }
+                }
+                if (base64 == null) {
+                    JSONObject err = new JSONObject();
+                    try {
+                        err.put("code", 3);
+                        err.put("msg", "文件读取失败");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    moduleContext.error(null, err, true);
+                    return;
                 }
                 JSONObject ret = new JSONObject();
                 try {
@@ -287,8 +310,21 @@ public class UZSVFaceIDLiveModule extends UZModule {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                path = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                path = null;
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                JSONObject err = new JSONObject();
+                try {
+                    err.put("code", 2);
+                    err.put("msg", "base64格式错误");
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+                moduleContext.error(null, err, true);
+                return;
             }finally {
                 if(fos != null) {
                     try {
@@ -297,6 +333,17 @@ public class UZSVFaceIDLiveModule extends UZModule {
                         e.printStackTrace();
                     }
                 }
+            }
+            if (path == null) {
+                JSONObject err = new JSONObject();
+                try {
+                    err.put("code", 3);
+                    err.put("msg", "文件写入失败");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                moduleContext.error(null, err, true);
+                return;
             }
             JSONObject ret = new JSONObject();
             try {
@@ -316,9 +363,12 @@ public class UZSVFaceIDLiveModule extends UZModule {
             imgFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + filename;
             File file = new File(imgFilePath);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes, 0, bytes.length);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bytes, 0, bytes.length);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             imgFilePath = null;

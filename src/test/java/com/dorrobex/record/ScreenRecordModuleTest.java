@@ -128,6 +128,16 @@ public class ScreenRecordModuleTest {
     }
 
     @Test
+    public void cancelledCaptureLeavesTheServiceStopped() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Uz.call(page, module::jsmethod_startRecordService, "{}");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals("录制服务已经停止", msg(Uz.call(page, module::jsmethod_startRecord, "{}")));
+        startService("{}");
+    }
+
+    @Test
     public void floatingButtonStartsAndStopsRecording() {
         List<JSONObject[]> events = Uz.call(page, module::jsmethod_addEventListener, "{}");
         startService("{\"path\":\"fs://videos\",\"isShowBtn\":true}");

@@ -49,6 +49,8 @@ public class SignApplication {
 
     public void setAppInfo(AppInfoBean appInfo) {
         if (null != appInfo) {
+            String ossHost = getOssHost();
+            String ossBucketName = getOssBucketName();
             mAppInfo = appInfo;
             mAppInfo.save2Preferences();
             NetApplication.getInstance().setAllUrlInfo(mAppInfo.getAllUrlInfo());
@@ -59,9 +61,12 @@ public class SignApplication {
             // By then save2Preferences has already run.
             NetApplication.getInstance().setHostPort(Integer.valueOf(mAppInfo.getHostPort()));
             NetApplication.getInstance().setHostIp(mAppInfo.getHostIp());
-            // These steps copy the bucket name into NetApplication. They then route host and
-            // bucket through the setters, which re-initialise OSS only when the value differs.
+            // These steps copy the bucket name into NetApplication. The new info already holds its
+            // host and bucket, so the setters below find them equal; OSS is re-initialised here
+            // when they differ from the replaced info's.
             NetApplication.getInstance().setOssBucketName(SignApplication.getInstance().getOssBucketName());
+            if (!StringUtils.isEquals(ossHost, getOssHost()) || !StringUtils.isEquals(ossBucketName, getOssBucketName()))
+                OssInstance.init(TESeal.getInstance().getConfig().getContext());
             SignApplication.getInstance().setOssHost(getOssHost());
             SignApplication.getInstance().setOssBucketName(getOssBucketName());
         }

@@ -142,18 +142,18 @@ public class TESeal {
         boolean backVaule = true;
         if(eServer==EnumServer.official){
             //正式 0
-            NetApplication.getInstance().setUrlGetApiInfo("http://itsm.example/tgmonitor/rest/app!getAPIInfo");//获取api地址
-            NetApplication.getInstance().setUrlGetInterfaceVersion("http://itsm.example/tgmonitor/version/getInterfaceVersion");//获取接口版本地址
+            NetApplication.getInstance().setUrlGetApiInfo("https://itsm.example/tgmonitor/rest/app!getAPIInfo");//获取api地址
+            NetApplication.getInstance().setUrlGetInterfaceVersion("https://itsm.example/tgmonitor/version/getInterfaceVersion");//获取接口版本地址
 
         }else if(eServer==EnumServer.test){
             //测试 1
-            NetApplication.getInstance().setUrlGetApiInfo("http://203.0.113.10:8080/tgmonitor/rest/app!getAPIInfo");
-            NetApplication.getInstance().setUrlGetInterfaceVersion("http://203.0.113.10:8080/tgmonitor/version/getInterfaceVersion");
+            NetApplication.getInstance().setUrlGetApiInfo("https://203.0.113.10:8080/tgmonitor/rest/app!getAPIInfo");
+            NetApplication.getInstance().setUrlGetInterfaceVersion("https://203.0.113.10:8080/tgmonitor/version/getInterfaceVersion");
 
         }else if(eServer==EnumServer.simulation){
             //模拟 2
-            NetApplication.getInstance().setUrlGetApiInfo("http://smlitsm.example:8080/tgmonitor/rest/app!getAPIInfo");
-            NetApplication.getInstance().setUrlGetInterfaceVersion("http://smlitsm.example:8080/tgmonitor/version/getInterfaceVersion");
+            NetApplication.getInstance().setUrlGetApiInfo("https://smlitsm.example:8080/tgmonitor/rest/app!getAPIInfo");
+            NetApplication.getInstance().setUrlGetInterfaceVersion("https://smlitsm.example:8080/tgmonitor/version/getInterfaceVersion");
 
         }else{
             backVaule = false;

@@ -93,13 +93,18 @@ public class FaceAuthCameraTest {
         return camera;
     }
 
-    /** Takes photo with the shutter button, then presses next. */
-    private static void shoot(IdCardCameraActivity camera, byte[] photo) {
+    /** Presses the shutter button, the camera to take photo; its answer waits on the main looper. */
+    private static void shutter(IdCardCameraActivity camera, byte[] photo) {
         CardCamera.picture = photo;
         View shutter = camera.findViewById(R.id.btnTakePhoto);
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastClickTime", 0L);
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** Takes photo with the shutter button, then presses next. */
+    private static void shoot(IdCardCameraActivity camera, byte[] photo) {
+        shutter(camera, photo);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.btn_next).getVisibility());
         tap(camera.findViewById(R.id.btn_next));
@@ -133,7 +138,8 @@ public class FaceAuthCameraTest {
     @Test
     public void nextWithoutAPhotoShowsTheMessageAndReturnsToThePreview() throws Exception {
         IdCardCameraActivity camera = camera();
-        shoot(camera, null);
+        shutter(camera, null);
+        tap(camera.findViewById(R.id.btn_next));
         assertEquals("没有发现照片,请重新拍照", ShadowToast.getTextOfLatestToast());
         assertTrue(previewing(camera));
         assertTrue(server.objects.isEmpty());

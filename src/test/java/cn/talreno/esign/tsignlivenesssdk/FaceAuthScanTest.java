@@ -211,6 +211,18 @@ public class FaceAuthScanTest {
     }
 
     @Test
+    public void aCardUploadFailedDuringTheScanIsRedoneByTheCompareScreen() throws Exception {
+        server = Sdk.initSdk();
+        grantPermissions();
+        SignApplication.getInstance().setOssHost("http://127.0.0.1:1");
+        scan(front("张三", ID_NO), null);
+        SignApplication.getInstance().setOssHost(server.url());
+        liveness();
+        click(dialog("实名认证成功"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(ID_NO, answer.take("success").getString("idNo"));
+    }
+
+    @Test
     public void aRefusedOcrNativeEndsWith10513() throws Exception {
         server = Sdk.initSdk();
         grantPermissions();

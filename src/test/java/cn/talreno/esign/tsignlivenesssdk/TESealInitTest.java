@@ -13,6 +13,12 @@ import cn.talreno.network.TESealNetwork;
 import cn.talreno.network.TSealNetworkListener;
 import cn.talreno.network.enums.Sign.EnumAlgorithm;
 
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 
@@ -177,6 +183,31 @@ public class TESealInitTest {
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         SignApplication.getInstance().midToast("再次提示");
         assertEquals("再次提示", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restoredAppInfoRebuildsTheOssClientAndAnUnreadableApiVersionIsUnknown() throws Exception {
+        server = Sdk.initSdk();
+        AppInfoBean saved = (AppInfoBean) new AppInfoBean().ReadFromPreferences();
+        SignApplication.getInstance().setOssHost("http://127.0.0.1:1");
+        SignApplication.getInstance().setAppInfo(saved);
+        final String[] upload = new String[1];
+        SignApplication.ossDoUploadByte("card".getBytes(), null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            @Override
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                upload[0] = "success";
+            }
+
+            @Override
+            public void onFailure(PutObjectRequest request, ClientException client, ServiceException service) {
+                upload[0] = "failure";
+            }
+        });
+        Sdk.waitFor(() -> upload[0] != null);
+        assertEquals("success", upload[0]);
+
+        saved.setApiVersion("v2", Sdk.PROJECT_ID, GET_API_INFO);
+        assertEquals(-1, saved.getApiVersionBean().apiVersion);
     }
 
     private TSealNetworkListener networkListener() {

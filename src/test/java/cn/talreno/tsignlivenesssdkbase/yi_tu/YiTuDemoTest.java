@@ -180,6 +180,17 @@ public class YiTuDemoTest {
         assertEquals(0, server.calls(VERIFY));
     }
 
+    /** Liveness screens opened and closed one after another, more than ten in all, each open. */
+    @Test
+    public void manyLivenessScreensInTurnOpen() {
+        Intent intent = new Intent(app, SampleStartActivity.class).putExtra("username", "alice");
+        for (int i = 0; i < 12; i++) {
+            Robolectric.buildActivity(SampleStartActivity.class, intent).setup().pause().stop().destroy();
+            // Robolectric keeps each shown toast, and with it the closed screen
+            ShadowToast.reset();
+        }
+    }
+
     /**
      * The front camera shows the face; a picture held still times out, and the restarted detection
      * takes the frames so that a moving face then passes.

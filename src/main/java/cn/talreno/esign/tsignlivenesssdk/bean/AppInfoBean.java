@@ -31,7 +31,7 @@ public class AppInfoBean extends SavePreferencesBean{
 			apiVersionBean.apiVersion = Integer.parseInt(apiVersion);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			apiVersionBean.apiVersion = Integer.parseInt(apiVersion);
+			apiVersionBean.apiVersion = -1;//版本号无法解析时按未知版本处理，下次重新获取api信息
 		}
 	}
 

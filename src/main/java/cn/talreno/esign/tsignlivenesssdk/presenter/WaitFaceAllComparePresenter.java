@@ -185,7 +185,7 @@ public class WaitFaceAllComparePresenter extends BasePresenter implements IFaceM
                 InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex, outParam);
             }
 
-            Log.i("LWH2", "照片size:" + outParam.FeatureBuf.length);
+            Log.i("LWH2", "照片size:" + (outParam.FeatureBuf == null ? 0 : outParam.FeatureBuf.length));
 
             if (outParam.FeatureBuf != null){
                 mOutStream = new ByteArrayOutputStream();
@@ -246,7 +246,7 @@ public class WaitFaceAllComparePresenter extends BasePresenter implements IFaceM
             if(InvokeSoLib.getInstance() != null){
                 InvokeSoLib.getInstance().getDataBuffer(outParam);
             }
-            Log.i("LWH2", "总size:" + outParam.DataBuf.length);
+            Log.i("LWH2", "总size:" + (outParam.DataBuf == null ? 0 : outParam.DataBuf.length));
 
             if (outParam.DataBuf != null){
                 temp = Base64ImgUtil.GetImageStr(outParam.DataBuf);

@@ -98,11 +98,11 @@ public class DetailActivity extends BaseActivity {
     {
         if(CollectInfoInstance.getInstance() != null)
         {
-            // The per-level rows appear whenever Check.IsStringNULL is false for the L2 info.
+            // The per-level rows appear whenever any of the L1, L2 or L3 info is non-empty.
             // Otherwise only the single result line shows.
-            if((Check.IsStringNULL(CollectInfoInstance.getInstance().getResponse_l2_info())
+            if((Check.IsStringNULL(CollectInfoInstance.getInstance().getResponse_l1_info())
                     && Check.IsStringNULL(CollectInfoInstance.getInstance().getResponse_l2_info())
-                    && Check.IsStringNULL(CollectInfoInstance.getInstance().getResponse_l2_info())) == false)
+                    && Check.IsStringNULL(CollectInfoInstance.getInstance().getResponse_l3_info())) == false)
             {
                 showCompareInfo();
             } else {
@@ -226,7 +226,7 @@ public class DetailActivity extends BaseActivity {
         mContainner.setLayoutParams(params2);
         mContainner.addView(mViewPager);
         // onPageSelected indexes this array by page, and it holds titles for the two fixed photos
-        // plus three face frames.
+        // plus three face frames; later face frames are titled by their number the same way.
         final String[] imagenames = {"证件照", "现场照","活体检测1","活体检测2","活体检测3"};
         mShowImageName.setText(imagenames[0]);
         // One dot per page, for the two fixed photos plus iTotalCount face frames; the first dot
@@ -275,6 +275,7 @@ public class DetailActivity extends BaseActivity {
             }
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
             }
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
@@ -294,7 +295,7 @@ public class DetailActivity extends BaseActivity {
                 tips[currentPage].setBackgroundResource(R.drawable.junyu_dot_def);
                 currentPage = position;
                 tips[position].setBackgroundResource(R.drawable.junyu_dot_now);
-                mShowImageName.setText(imagenames[position]);
+                mShowImageName.setText(position < imagenames.length ? imagenames[position] : "活体检测" + (position - 1));
             }
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -328,8 +329,8 @@ public class DetailActivity extends BaseActivity {
         {
             InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex, outParam);
         }
-        // With no buffer, the mBMPTemp from the previous call is returned, so a missing frame
-        // repeats the last bitmap, or is null if it is the first.
+        // With no buffer, null is returned, so a missing frame shows no picture.
+        mBMPTemp = null;
         if (outParam.FeatureBuf != null)
         {
             mOutStream = new ByteArrayOutputStream();

@@ -149,7 +149,9 @@ public class JunYuAuthFragment extends Fragment {
         if (!initCameraView()) {
             App.ExitApp();
         }
-        mAudioModule = new AudioModule();
+        if (mAudioModule == null) {
+            mAudioModule = new AudioModule();
+        }
         mTxthintMsg.setText(R.string.oliveapp_step_hint_focus);
         if (InvokeSoLib.getInstance() != null) {
             InvokeSoLib.getInstance().Init();

@@ -81,15 +81,16 @@ public class MaskView extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The frame spans the middle half of the height, is 0.32 of the height wide, and is
-        // centred across. For a 1080x1920 screen: top 480, bottom 1440, left (int)232.8 = 232,
-        // right (int)846.4 = 846.
+        // Unless setCenterRect gave one, the frame spans the middle half of the height, is 0.32
+        // of the height wide, and is centred across. For a 1080x1920 screen: top 480, bottom
+        // 1440, left (int)232.8 = 232, right (int)846.4 = 846.
         int top = (int) (heightScreen*0.25);
         int bottom = (int) (heightScreen*0.75);
         int left = (int) ((widthScreen-heightScreen * 0.32)/2);
         int right = (int) (left+heightScreen * 0.32);
 
-        mCenterRect = new Rect(left, top, right, bottom);
+        if (mCenterRect == null)
+            mCenterRect = new Rect(left, top, right, bottom);
 
         canvas.drawRect(mCenterRect, mLinePaint);
 

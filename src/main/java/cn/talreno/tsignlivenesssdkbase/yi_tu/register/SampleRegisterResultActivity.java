@@ -158,7 +158,7 @@ public class SampleRegisterResultActivity extends Activity {
     protected Integer doInBackground(Void... arg0) {
       UserInfo userInfo = new UserInfo(mUsername, AccessInfo.getInstance());
       SaasClient saasClient = new SaasClient(userInfo);
-      saasClient.mURLUploadUserImage = "http://203.0.113.10/face/v1/application/identity_verification/user/upload_database_image";
+      saasClient.mURLUploadUserImage = "https://203.0.113.10/face/v1/application/identity_verification/user/upload_database_image";
       int rtn = -1;
       try {
         rtn = saasClient.uploadUserImage(mImageType, mImageContent);

@@ -13,12 +13,17 @@ import cn.talreno.tsignlivenesssdkbase.jun_yu.JunYuFrames;
 import cn.talreno.tsignlivenesssdkbase.jun_yu.bean.CollectInfoInstance;
 import cn.talreno.tsignlivenesssdkbase.jun_yu.util.BmpUtil;
 
+import com.junyufr.szt.util.InvokeSoLib;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,6 +67,15 @@ public class DetailActivityTest {
         assertSame(now, state(dots.getChildAt(2)));
         ImageView page = (ImageView) pager.getAdapter().instantiateItem(pager, 4);
         assertNotNull(page.getDrawable());
+
+        // A fourth best frame from the native library gets a sixth page, titled like the others.
+        List<byte[]> frames = ReflectionHelpers.getField(InvokeSoLib.getInstance(), "mPhotos");
+        frames.add(frames.get(0));
+        detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
+        pager = (ViewPager) ((LinearLayout) detail.findViewById(R.id.linear_showimage)).getChildAt(0);
+        name = detail.findViewById(R.id.showimage_name);
+        pager.setCurrentItem(5);
+        assertEquals("活体检测4", name.getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.talreno.esign.tsignlivenesssdk.bean.JunYuFace;
 
 import cn.talreno.esign.tsignlivenesssdk.bean.BaseResponse;
+import cn.talreno.esign.tsignlivenesssdk.contants.ErrCode;
 import cn.talreno.network.util.androidCommonMaster.JSONUtils;
 
 import org.json.JSONException;
@@ -15,12 +16,13 @@ public class RespJunYuFaceOcr extends BaseResponse {
     public String time_photo;
 
     /**
-     * Precondition: "data" must be present as a string. A null dataStr is dereferenced at replace.
+     * A missing "data" is read as an empty string. When the inner JSON cannot be parsed, a
+     * response that came back as success is marked failed with 10510.
      */
     public RespJunYuFaceOcr(JSONObject root) {
         super(root);
         // "data" arrives as an escaped JSON string
-        String dataStr = JSONUtils.getString(root, "data", null);
+        String dataStr = JSONUtils.getString(root, "data", "");
         // Every backslash is removed, not only escape prefixes, so the inner JSON must carry no
         // escapes of its own.
         String string = dataStr.replace("\\", "");
@@ -41,6 +43,10 @@ public class RespJunYuFaceOcr extends BaseResponse {
             data.vaild_priod = JSONUtils.getString(jsonObjectData, "vaild_priod", "");
         } catch (JSONException e) {
             e.printStackTrace();
+            if (errCode == 0) {
+                errCode = ErrCode.ERR_CODE_10510;
+                msg = ErrCode.getMessage(ErrCode.ERR_CODE_10510);
+            }
         }
 
 

@@ -40,7 +40,11 @@ public class JunYuFaceModel extends BaseModel {
             @Override
             public void onComplete(JSONObject jsonObject) {
                 RespJunYuFaceOcr resp = new RespJunYuFaceOcr(jsonObject);
-                ((IPictureUploadModel) mIMode).junYuFaceOcrSuccess(resp);
+                if (resp.errCode != 0) {
+                    ((IPictureUploadModel) mIMode).junYuFaceOcrError(resp);
+                } else {
+                    ((IPictureUploadModel) mIMode).junYuFaceOcrSuccess(resp);
+                }
             }
 
             @Override

@@ -62,8 +62,8 @@ public class IdCardAutoActivity extends IdCardPreviewActivity implements IIdCard
 
     /**
      * Called with the front-side scan. The intent, reused later to start FaceStep3Activity,
-     * carries this object under "resultData". The back-side callback fills in the rest of this
-     * same object.
+     * carries this object under "resultData" and the card image under "filePath". The back-side
+     * callback fills in the rest of this same object.
      */
     @Override
     public void IdCardInfoFront(String idNo, final String name, final String path, ResultData card) {
@@ -77,6 +77,7 @@ public class IdCardAutoActivity extends IdCardPreviewActivity implements IIdCard
         ocrBean.setNational(card.getNational());
         ocrBean.setSex(card.getSex());
         getIntent().putExtra("resultData",ocrBean);
+        getIntent().putExtra("filePath", path);
         // Starting an activity and showing a dialog must happen on the UI thread, so that work is
         // posted there.
         runOnUiThread(new Runnable() {
@@ -162,7 +163,8 @@ public class IdCardAutoActivity extends IdCardPreviewActivity implements IIdCard
                             });
                         }
 
-                        // A failed upload is silently dropped, so serviceId1 is never set.
+                        // A failed upload leaves the id-card OSS key unset, so the compare screen
+                        // uploads the card again from "filePath" and reports a failure there.
                         @Override
                         public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
 

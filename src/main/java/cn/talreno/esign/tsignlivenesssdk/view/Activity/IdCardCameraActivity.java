@@ -352,9 +352,11 @@ public class IdCardCameraActivity extends BaseActivity implements OnCaptureCallb
         mFilepath = filepath;
         Log.d(TAG, "mFilepath=" + mFilepath);
         Log.d(TAG, mFilepath);
-        // On a failed capture the preview is restarted and the live view is shown again.
+        // On a failed capture the preview is restarted, the shutter button comes back and the live view
+        // is shown again.
         if (!success) {
             reTake();
+            _IsNextOperationAbled();
             imageView.setVisibility(View.GONE);
             surfaceview.setVisibility(View.VISIBLE);
         }

@@ -40,6 +40,7 @@ import com.oliveapp.face.livenessdetectorsdk.prestartvalidator.datatype.Prestart
 import com.oliveapp.face.livenessdetectorsdk.utilities.utils.LogUtil;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import junit.framework.Assert;
 
@@ -56,7 +57,7 @@ public abstract class LivenessDetectionMainFragment extends Fragment implements 
     private static final int ANIMATION_INTERVAL_MILLISECOND = 1000;
     private static final float TARGET_PREVIEW_RATIO = 1.0f;
     private static final int MAX_PREVIEW_WIDTH = 961;
-    private static int classObjectCount = 0;
+    private static final AtomicInteger classObjectCount = new AtomicInteger(0);
     /**
      * Live detection session step. Display step prompt information, current step count down, live detection frame rate.
      */
@@ -512,15 +513,16 @@ public abstract class LivenessDetectionMainFragment extends Fragment implements 
     }
 
     private void increaseClassObjectCount() {
-        classObjectCount++;
+        classObjectCount.incrementAndGet();
         Log.i(TAG, "LivenessDetectionMainFragment classObjectCount onCreate: "
                 + classObjectCount);
-        // At the tenth uncollected instance a collection is only requested; the assertion below
-        // still checks the same count and throws, so creating a tenth fragment before earlier ones
-        // are finalized fails.
-        if (classObjectCount == 10)
+        // From the tenth uncollected instance a collection is requested and its finalizers are
+        // awaited, a few times at most, so the assertion throws only when ten are still held.
+        for (int i = 0; i < 3 && classObjectCount.get() >= 10; i++) {
             System.gc();
-        Assert.assertTrue(classObjectCount < 10);
+            System.runFinalization();
+        }
+        Assert.assertTrue(classObjectCount.get() < 10);
     }
 
     @Override
@@ -532,7 +534,7 @@ public abstract class LivenessDetectionMainFragment extends Fragment implements 
         }
         // The count rises in onCreate and falls only here, when the collector finalizes an
         // instance, so it counts instances not yet collected rather than live fragments.
-        classObjectCount--;
+        classObjectCount.decrementAndGet();
         Log.i(TAG, "LivenessDetectionMainFragment classObjectCount finalize: "
                 + classObjectCount);
     }

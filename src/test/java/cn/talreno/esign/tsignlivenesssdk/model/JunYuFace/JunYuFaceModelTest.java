@@ -78,6 +78,7 @@ public class JunYuFaceModelTest {
         final String noCard = Base64.encodeToString(new byte[]{1, 2, 3}, Base64.NO_WRAP);
         BaseResponse error = (BaseResponse) call(() -> model.ocr(noCard));
         assertTrue(error.errCode > 0);
+        assertEquals(10001, new RespJunYuFaceOcr(new JSONObject().put("errCode", 10001)).errCode);
     }
 
     @Test

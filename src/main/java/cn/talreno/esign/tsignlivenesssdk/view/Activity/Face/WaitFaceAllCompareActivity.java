@@ -165,7 +165,7 @@ public class WaitFaceAllCompareActivity extends BaseActivity implements IWaitFac
         if (StringUtils.isEmpty(selfDataB64)) {
             getDataError();
         } else {
-            Log.d(TAG, "selfDataB64=    " + selfDataB64);
+            Log.d(TAG, "selfDataB64.length=    " + selfDataB64.length());
             mPresenter.ossDoUploadByte(selfDataB64.getBytes(), null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
@@ -293,7 +293,7 @@ public class WaitFaceAllCompareActivity extends BaseActivity implements IWaitFac
         if (StringUtils.isEmpty(dataPhotoB64)) {
             getDataError();
         } else {
-            Log.d(TAG, "dataPhotoB64=    " + dataPhotoB64);
+            Log.d(TAG, "dataPhotoB64.length=    " + dataPhotoB64.length());
             mPresenter.ossDoUploadByte(dataPhotoB64.getBytes(), null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
