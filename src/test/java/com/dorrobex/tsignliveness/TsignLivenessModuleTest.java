@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: TsignLivenessModule's jsmethod_* under the engine stand-in, against the stand-in server. */
+/** TsignLivenessModule's jsmethod_* under the engine stand-in, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CardCamera.class)
 public class TsignLivenessModuleTest {

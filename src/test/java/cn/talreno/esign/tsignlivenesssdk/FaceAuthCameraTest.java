@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.Sdk.next;
 
-/** J4 and J5: TESeal.faceAuth on the camera path, through the SDK's screens, against the stand-in server. */
+/** TESeal.faceAuth on the camera path and TESeal.setCustomStyle, through the SDK's screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CardCamera.class)
 public class FaceAuthCameraTest {

@@ -47,7 +47,7 @@ import static testutil.CardCamera.front;
 import static testutil.Sdk.dialog;
 import static testutil.Sdk.next;
 
-/** J3: TESeal.faceAuth on the scan path, through the SDK's screens, against the stand-in server. */
+/** TESeal.faceAuth on the scan path, through the SDK's screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PreviewCamera.class)
 public class FaceAuthScanTest {

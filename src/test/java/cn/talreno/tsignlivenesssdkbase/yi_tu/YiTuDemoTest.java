@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 to J12: the YiTu demo screens, with the stand-in SaaS server and faces fed to the camera. */
+/** The YiTu demo screens, with the stand-in SaaS server and faces fed to the camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PreviewCamera.class, Faces.Detector.class})
 public class YiTuDemoTest {
