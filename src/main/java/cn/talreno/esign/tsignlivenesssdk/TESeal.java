@@ -242,10 +242,10 @@ public class TESeal {
         boolean valid = false;
         if (NetApplication.getInstance().getmAlgorithm() == EnumAlgorithm.rsa  && StringUtils.isEmpty(NetApplication.getInstance().getmSignSecret())){
             if (iDFaceAuthListener!=null)
-                iDFaceAuthListener.onError(ErrCode.getJsonObject(10504,"使用"+EnumAlgorithm.rsa.name()+"私钥签名时,必须先配置私钥"));
+                iDFaceAuthListener.onError(ErrCode.getJsonObject(ErrCode.ERR_CODE_10504,"使用"+EnumAlgorithm.rsa.name()+"私钥签名时,必须先配置私钥"));
         }else if (NetApplication.getInstance().getmAlgorithm() == EnumAlgorithm.hmacSha256  && StringUtils.isEmpty(NetApplication.getInstance().getProjectSecret())){
             if (iDFaceAuthListener!=null)
-                iDFaceAuthListener.onError(ErrCode.getJsonObject(10504,"使用"+EnumAlgorithm.hmacSha256.name()+"加密时,必须先配置project_secret"));
+                iDFaceAuthListener.onError(ErrCode.getJsonObject(ErrCode.ERR_CODE_10504,"使用"+EnumAlgorithm.hmacSha256.name()+"加密时,必须先配置project_secret"));
         }else{
             valid = true;
         }

@@ -18,13 +18,13 @@ public class InitModel {
         GetAPIInfoModel.getAPIInfo(new TSealNetworkListener() {
             @Override
             public void onComplete(JSONObject o) {
-                initListener.onSuccess(ErrCode.getJsonObject(0, "sdk初始化成功"));
+                initListener.onSuccess(ErrCode.getJsonObject(ErrCode.ERR_CODE_0, "sdk初始化成功"));
             }
 
             @Override
             public void onError(JSONObject o) {
                 BaseResponse baseResponse = new BaseResponse(o);
-                initListener.onFailure(ErrCode.getJsonObject(10501, ErrCode.getMessage(10501) + ":" + baseResponse.msg));
+                initListener.onFailure(ErrCode.getJsonObject(ErrCode.ERR_CODE_10501, ErrCode.getMessage(ErrCode.ERR_CODE_10501) + ":" + baseResponse.msg));
             }
 
             @Override

@@ -1,6 +1,7 @@
 package cn.talreno.esign.tsignlivenesssdk.presenter;
 
 import cn.talreno.esign.tsignlivenesssdk.SignApplication;
+import cn.talreno.esign.tsignlivenesssdk.contants.Contants;
 import cn.talreno.esign.tsignlivenesssdk.model.BaseModel;
 import cn.talreno.esign.tsignlivenesssdk.model.Interface.IBaseModel;
 import cn.talreno.esign.tsignlivenesssdk.view.Interface.IBaseView;
@@ -60,12 +61,12 @@ public class BasePresenter implements IBaseModel {
         if (errCode != 0) {
             switch (errCode) {
                 // 登录信息失效，需要重新登录
-                case 2022:
-                case 10000:
-                case 10101:
-                case 1007:
-                case 5001:
-                case 5004: {
+                case Contants.ERR_DEVICE_ID_INVALID:
+                case Contants.ERR_TOKEN_NO_EXIST2:
+                case Contants.ERR_TOKEN_NO_EXIST3:
+                case Contants.ERR_USER_NO_EXIST:
+                case Contants.ERR_TOKEN_NULL:
+                case Contants.ERR_TOKEN_NO_EXIST: {
                     // Logout runs even when the view is gone; only the prompt needs a view.
                     SignApplication.getInstance().logout();
                     if (mView != null) {
@@ -89,12 +90,12 @@ public class BasePresenter implements IBaseModel {
         if (errCode != 0) {
             switch (errCode) {
                 // 登录信息失效，需要重新登录
-                case 2022:
-                case 10000:
-                case 10101:
-                case 1007:
-                case 5001:
-                case 5004: {
+                case Contants.ERR_DEVICE_ID_INVALID:
+                case Contants.ERR_TOKEN_NO_EXIST2:
+                case Contants.ERR_TOKEN_NO_EXIST3:
+                case Contants.ERR_USER_NO_EXIST:
+                case Contants.ERR_TOKEN_NULL:
+                case Contants.ERR_TOKEN_NO_EXIST: {
                     SignApplication.getInstance().logout();
                     if (mView != null) {
                         mView.onShowMessage("登录信息失效，请重新登录！");

@@ -227,7 +227,7 @@ public class IdCardCameraActivity extends BaseActivity implements OnCaptureCallb
         if (TESeal.getInstance().getmAuthListener() != null) {
             // Cancel is reported with code 1, and the listener is then cleared so it is notified
             // only once.
-            JSONObject jsonObject = ErrCode.getJsonObject(1, ErrCode.getMessage(1));
+            JSONObject jsonObject = ErrCode.getJsonObject(ErrCode.ERR_CODE_1, ErrCode.getMessage(ErrCode.ERR_CODE_1));
             TESeal.getInstance().getmAuthListener().onCancel(jsonObject);
             TESeal.getInstance().clearListener();
         }
@@ -334,7 +334,7 @@ public class IdCardCameraActivity extends BaseActivity implements OnCaptureCallb
                             // again.
                             ocrFailureCount++;
                             if (arrivedOcrFailureLimit()) {
-                                response(10502, ErrCode.getMessage(10502));
+                                response(ErrCode.ERR_CODE_10502, ErrCode.getMessage(ErrCode.ERR_CODE_10502));
                             } else {
                                 Toast.makeText(IdCardCameraActivity.this, "上传身份证照片失败", Toast.LENGTH_LONG).show();
                             }
@@ -380,7 +380,7 @@ public class IdCardCameraActivity extends BaseActivity implements OnCaptureCallb
         // the life of this screen.
         ocrFailureCount++;
         if (arrivedOcrFailureLimit()) {
-            response(10510, ErrCode.getMessage(10510));
+            response(ErrCode.ERR_CODE_10510, ErrCode.getMessage(ErrCode.ERR_CODE_10510));
         } else {
             midToast("身份证识别失败，请重新拍摄...");
             reTake();

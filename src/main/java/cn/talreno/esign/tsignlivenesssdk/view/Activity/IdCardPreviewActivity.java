@@ -142,7 +142,7 @@ public abstract class IdCardPreviewActivity extends BaseActivity implements Came
     public void onBackPressed() {
         // 与拍照识别页相同：返回视为用户取消(1)
         if (TESeal.getInstance().getmAuthListener() != null) {
-            TESeal.getInstance().getmAuthListener().onCancel(ErrCode.getJsonObject(1, ErrCode.getMessage(1)));
+            TESeal.getInstance().getmAuthListener().onCancel(ErrCode.getJsonObject(ErrCode.ERR_CODE_1, ErrCode.getMessage(ErrCode.ERR_CODE_1)));
             TESeal.getInstance().clearListener();
         }
         super.onBackPressed();

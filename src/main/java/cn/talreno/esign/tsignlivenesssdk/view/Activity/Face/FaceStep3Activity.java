@@ -59,7 +59,7 @@ public class FaceStep3Activity extends BaseActivity {
         OcrBean ocrBean = (OcrBean) getIntent().getSerializableExtra("resultData");
         if (compareListener != null && !compareListener.compare(ocrBean.getIdNo(), ocrBean.getName())) {
             if (TESeal.getInstance().getmAuthListener() != null) {
-                TESeal.getInstance().getmAuthListener().onError(ErrCode.getJsonObject(10505, ErrCode.getMessage(10505)));
+                TESeal.getInstance().getmAuthListener().onError(ErrCode.getJsonObject(ErrCode.ERR_CODE_10505, ErrCode.getMessage(ErrCode.ERR_CODE_10505)));
                 TESeal.getInstance().clearListener();
             }
             finish();
@@ -75,7 +75,7 @@ public class FaceStep3Activity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (TESeal.getInstance().getmAuthListener() != null) {
-            TESeal.getInstance().getmAuthListener().onCancel(ErrCode.getJsonObject(1, ErrCode.getMessage(1)));
+            TESeal.getInstance().getmAuthListener().onCancel(ErrCode.getJsonObject(ErrCode.ERR_CODE_1, ErrCode.getMessage(ErrCode.ERR_CODE_1)));
             TESeal.getInstance().clearListener();
         }
         super.onBackPressed();

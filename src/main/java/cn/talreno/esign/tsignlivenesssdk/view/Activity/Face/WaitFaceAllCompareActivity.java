@@ -199,7 +199,7 @@ public class WaitFaceAllCompareActivity extends BaseActivity implements IWaitFac
      * capture.
      */
     private void ocrError(final BaseResponse baseResponse) {
-        String msg = ErrCode.getMessage(10513);
+        String msg = ErrCode.getMessage(ErrCode.ERR_CODE_10513);
         if (baseResponse.errCode == 260034) {
             msg = "认证失败，请稍后重试";
         }
@@ -212,7 +212,7 @@ public class WaitFaceAllCompareActivity extends BaseActivity implements IWaitFac
                         // The listener is cleared right after reporting, so the caller gets at
                         // most one result per flow.
                         if (TESeal.getInstance().getmAuthListener() != null) {
-                            JSONObject jsonObject = ErrCode.getJsonObject(10513, finalErrMsg);
+                            JSONObject jsonObject = ErrCode.getJsonObject(ErrCode.ERR_CODE_10513, finalErrMsg);
                             TESeal.getInstance().getmAuthListener().onError(jsonObject);
                             TESeal.getInstance().clearListener();
                         }
@@ -256,7 +256,7 @@ public class WaitFaceAllCompareActivity extends BaseActivity implements IWaitFac
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (TESeal.getInstance().getmAuthListener() != null) {
-                            JSONObject jsonObject = ErrCode.getJsonObject(10503, ErrCode.getMessage(10503));
+                            JSONObject jsonObject = ErrCode.getJsonObject(ErrCode.ERR_CODE_10503, ErrCode.getMessage(ErrCode.ERR_CODE_10503));
                             try {
                                 jsonObject.put("serviceId", mServiceId);
                             } catch (JSONException e) {
@@ -372,7 +372,7 @@ public class WaitFaceAllCompareActivity extends BaseActivity implements IWaitFac
                             if (serviceException != null) {
                                 exceptionMsg = serviceException.getMessage();
                             }
-                            JSONObject jsonObject = ErrCode.getJsonObject(10502, exceptionMsg);
+                            JSONObject jsonObject = ErrCode.getJsonObject(ErrCode.ERR_CODE_10502, exceptionMsg);
                             try {
                                 jsonObject.put("serviceId", mServiceId);
                             } catch (JSONException e) {
@@ -416,7 +416,7 @@ public class WaitFaceAllCompareActivity extends BaseActivity implements IWaitFac
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (TESeal.getInstance().getmAuthListener() != null) {
-                            JSONObject jsonObject = ErrCode.getJsonObject(0, ErrCode.getMessage(0));
+                            JSONObject jsonObject = ErrCode.getJsonObject(ErrCode.ERR_CODE_0, ErrCode.getMessage(ErrCode.ERR_CODE_0));
                             try {
                                 jsonObject.put("serviceId", serviceId);
                                 jsonObject.put("evidenceId", evidenceId);

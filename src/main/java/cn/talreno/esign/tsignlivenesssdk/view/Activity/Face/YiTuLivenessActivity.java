@@ -54,9 +54,9 @@ public class YiTuLivenessActivity extends BaseActivity implements IYiTuLivenessL
         // The cancel code is 1 before detection starts and 2 after. The listener is then cleared
         // so the cancel is reported only once.
         if (TESeal.getInstance().getmAuthListener() != null) {
-            JSONObject jsonObject = ErrCode.getJsonObject(1, ErrCode.getMessage(1));
+            JSONObject jsonObject = ErrCode.getJsonObject(ErrCode.ERR_CODE_1, ErrCode.getMessage(ErrCode.ERR_CODE_1));
             if (mIsLivenessStarted) {
-                jsonObject = ErrCode.getJsonObject(2, ErrCode.getMessage(2));
+                jsonObject = ErrCode.getJsonObject(ErrCode.ERR_CODE_2, ErrCode.getMessage(ErrCode.ERR_CODE_2));
             }
             TESeal.getInstance().getmAuthListener().onCancel(jsonObject);
             TESeal.getInstance().clearListener();
