@@ -2,6 +2,7 @@ package com.dorrobex.record;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -203,9 +204,8 @@ public class ScreenRecordModule extends UZModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MEDIA_PROJECTION) {
-            // -1 is Activity.RESULT_OK; on any other result nothing is stored and the service is
-            // not started.
-            if (resultCode == -1) {
+            // On any result but RESULT_OK nothing is stored and the service is not started.
+            if (resultCode == Activity.RESULT_OK) {
                 Log.e(TAG, "get capture permission success!");
                 mResultCode = resultCode;
                 mResultIntent = data;

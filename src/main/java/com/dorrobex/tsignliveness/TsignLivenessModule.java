@@ -365,7 +365,7 @@ public class TsignLivenessModule extends UZModule implements IControlTsign{
         @Override
         public void onPermissionGranted(int requestCode) {
             switch (requestCode) {
-                case 100:
+                case PermissionUtils.CODE_MULTI_PERMISSION:
                     Intent intent = new Intent(selfContext, IdCardAutoActivity.class);
                     startActivity(intent);
                     PageChangeAnim.FadeInFadeOut((UZAppActivity) selfContext);

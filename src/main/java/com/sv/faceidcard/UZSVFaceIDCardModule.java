@@ -209,7 +209,7 @@ public class UZSVFaceIDCardModule extends UZModule {
 				inputStream = new FileInputStream(f);
 				byte[] arr = new byte[inputStream.available()];
 				int length = inputStream.read(arr);
-				string = Base64.encodeToString(arr, 0, length, 0);
+				string = Base64.encodeToString(arr, 0, length, Base64.DEFAULT);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -373,7 +373,7 @@ public class UZSVFaceIDCardModule extends UZModule {
 
 	private String bytesToBase64(byte[] idcardImgs) {
 		try {
-			return Base64.encodeToString(idcardImgs, 0);
+			return Base64.encodeToString(idcardImgs, Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

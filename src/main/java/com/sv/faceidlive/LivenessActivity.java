@@ -49,7 +49,7 @@ public class LivenessActivity extends Activity implements SurfaceHolder.Callback
 		mHint = new TextView(this);
 		mHint.setTextSize(20);
 		mHint.setText(HINTS[0]);
-		root.addView(mHint, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+		root.addView(mHint, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 		setContentView(root);
 	}
 

@@ -391,7 +391,7 @@ public class UZSVFaceIDLiveModule extends UZModule {
     private String bytesToBase64(byte[] bytes) {
         String base64 = null;
         try {
-            base64 = Base64.encodeToString(bytes, 0);
+            base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }

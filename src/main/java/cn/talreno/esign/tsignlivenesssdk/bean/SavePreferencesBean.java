@@ -48,7 +48,7 @@ public class SavePreferencesBean implements Serializable {
             oos.writeObject(this);
             // 将对象转换成byte数组，并将其进行base64编码
             String oAuth_Base64 = new String(
-                    Base64.encodeToString(baos.toByteArray(), 0));
+                    Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
             // 将base64编码后的字符串写进SharedPreferences中
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(getClass().getSimpleName(), oAuth_Base64);
@@ -70,7 +70,7 @@ public class SavePreferencesBean implements Serializable {
         //判断空
         if (!StringUtils.isEmpty(productBase64)) {
             // 读取字节
-            byte[] base64 = Base64.decode(productBase64, 0);
+            byte[] base64 = Base64.decode(productBase64, Base64.DEFAULT);
 
             // 封装到字节流
             ByteArrayInputStream bais = new ByteArrayInputStream(base64);

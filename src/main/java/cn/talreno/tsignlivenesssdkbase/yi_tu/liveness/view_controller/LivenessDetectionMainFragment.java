@@ -219,9 +219,9 @@ public abstract class LivenessDetectionMainFragment extends Fragment implements 
         LogUtil.i(TAG, "[BEGIN] initCamera");
         int number = Camera.getNumberOfCameras();
         Camera.CameraInfo info = new Camera.CameraInfo();
-        // The value 1 is Camera.CameraInfo.CAMERA_FACING_FRONT. The loop does not break, so with
-        // several front cameras the last matching id is the one stored.
-        int cameraInfoFacing = 1;
+        // The loop does not break, so with several front cameras the last matching id is the one
+        // stored.
+        int cameraInfoFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         for (int id = 0; id < number; id++) {
             Camera.getCameraInfo(id, info);
             LogUtil.i(TAG, "camera id: " + id + ", facing: " + info.facing
