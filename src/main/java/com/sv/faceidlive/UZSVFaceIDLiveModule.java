@@ -19,7 +19,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -104,11 +103,8 @@ public class UZSVFaceIDLiveModule extends UZModule {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			if (requestCode == PAGE_INTO_LIVENESS && resultCode == Activity.RESULT_OK) {
-				String result = data.getStringExtra("result");
 				String delta = data.getStringExtra("delta");
-				java.io.Serializable images;
-				images = data.getSerializableExtra("images"); // 所有图片
-				HashMap<String, byte[]> imageMap = (HashMap<String, byte[]>) images;
+				HashMap<String, byte[]> imageMap = (HashMap<String, byte[]>) data.getSerializableExtra("images"); // 所有图片
 				byte[] image_action1b = imageMap.get("image_action1"); // 动作活体照片1
 				byte[] image_action2b = imageMap.get("image_action2"); // 动作活体照片2
 				byte[] image_action3b = imageMap.get("image_action3"); // 动作活体照片3

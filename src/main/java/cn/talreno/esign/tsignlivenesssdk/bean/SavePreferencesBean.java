@@ -28,7 +28,6 @@ public class SavePreferencesBean implements Serializable {
      */
     public void clearPreferences(){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(TESeal.getInstance().getConfig().getContext());
-        ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(getClass().getSimpleName(), "");
         editor.commit();
@@ -47,8 +46,7 @@ public class SavePreferencesBean implements Serializable {
             // 将对象放到OutputStream中
             oos.writeObject(this);
             // 将对象转换成byte数组，并将其进行base64编码
-            String oAuth_Base64 = new String(
-                    Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+            String oAuth_Base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             // 将base64编码后的字符串写进SharedPreferences中
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(getClass().getSimpleName(), oAuth_Base64);

@@ -389,11 +389,11 @@ public class JunYuAuthFragment extends Fragment {
                 break;
 
 
-            // The value is passed straight to the progress bar and must be non-null, because the
-            // cast unboxes it.
+            // The value is passed straight to the progress bar and must be non-null, because it is
+            // unboxed.
             case MY_TIME_CHANGE:
 
-                mOliveappCountDownProgressbar.setRemainTimeSecond((int) value, ACTION_TIMEOUT_MILLISECOND);
+                mOliveappCountDownProgressbar.setRemainTimeSecond(value, ACTION_TIMEOUT_MILLISECOND);
 
                 break;
 

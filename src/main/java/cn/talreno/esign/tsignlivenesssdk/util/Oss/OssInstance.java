@@ -41,8 +41,7 @@ public class OssInstance {
                 String keySecret=JSONUtils.getString(jsonObject,"keySecret","");
                 String securityToken=JSONUtils.getString(jsonObject,"securityToken","");
                 String expiration=JSONUtils.getString(jsonObject,"expiration","");
-                OSSFederationToken ossFederationToken = new OSSFederationToken(keyId,keySecret,securityToken,expiration);
-                return ossFederationToken;
+                return new OSSFederationToken(keyId,keySecret,securityToken,expiration);
             }
         };
         oss = new OSSClient(mContext, SignApplication.getInstance().getOssHost(), credentialProvider);

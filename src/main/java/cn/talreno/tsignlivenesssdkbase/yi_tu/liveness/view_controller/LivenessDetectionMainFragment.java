@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -409,8 +408,6 @@ public abstract class LivenessDetectionMainFragment extends Fragment implements 
         });
         iv_success.startAnim();
 
-        final int fNewAction = newAction;
-
         // This Handler uses the current thread's looper; the controller was given a main-looper
         // handler, so these callbacks are expected on the main thread.
         Handler handler = new Handler();
@@ -422,10 +419,10 @@ public abstract class LivenessDetectionMainFragment extends Fragment implements 
                     // step prompt plays if the session finished or a restart began within that
                     // second.
                     if (!mIsLivenessFinished) {
-                        Log.d(TAG, "FacialActionType.getStringResourceName(fNewActionType)=" + FacialActionType.getStringResourceName(fNewAction));
-                        Log.d(TAG, "FacialActionType.getStringResourceName(fNewActionType)=" + FacialActionType.getStringResourceName(fNewAction));
+                        Log.d(TAG, "FacialActionType.getStringResourceName(fNewActionType)=" + FacialActionType.getStringResourceName(newAction));
+                        Log.d(TAG, "FacialActionType.getStringResourceName(fNewActionType)=" + FacialActionType.getStringResourceName(newAction));
                         mAudioModule.playAudio(getActivity(), FacialActionType
-                                .getStringResourceName(fNewAction));
+                                .getStringResourceName(newAction));
                     }
                 } catch (Exception e) {
                     LogUtil.e(TAG, "TODO", e);
