@@ -4,9 +4,9 @@ public enum EnumDocumentType {
 	Deleted(0,"删除的文档"), Draft(1,"草稿箱"), Complete(2,"已完成签署"), Cloud(3,"云文件"), WaitForMe(4,"待我签署"), WaitForTA(5,"待他人签署"), InSigning(6,"签署过程中"), Template(7,"模板"), FileSaved(8,"文档保全"), NoFlow(9,"无流程文档"),SendBack(10,"退回的文档"), FileCLosed(11,"关闭的文件"),ISendBack(12,"我退回的"),OtherSendBack(13,"被退回的文档");
 	private int value=0;
 	private String text = "";
-	EnumDocumentType(int value, String strx) {
+	EnumDocumentType(int value, String text) {
 		this.value = value;
-		this.text = strx;
+		this.text = text;
 	}
 	/**
 	 * Each case must match a constant's declared value, so a new constant needs its own case.

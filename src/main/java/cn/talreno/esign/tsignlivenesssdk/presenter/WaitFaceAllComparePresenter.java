@@ -84,7 +84,7 @@ public class WaitFaceAllComparePresenter extends BasePresenter implements IFaceM
     }
 
     @Override
-    public void onOcrSuccess(String evidenceId,String ocrName,String ocrIdno) {
+    public void onOcrSuccess(String serviceId,String ocrName,String ocrIdno) {
 
     }
 
@@ -113,8 +113,8 @@ public class WaitFaceAllComparePresenter extends BasePresenter implements IFaceM
     }
 
     @Override
-    public void onOcrNativeSuccess(String evidenceId) {
-        mView.onOcrNativeSuccess(evidenceId);
+    public void onOcrNativeSuccess(String serviceId) {
+        mView.onOcrNativeSuccess(serviceId);
     }
 
     @Override

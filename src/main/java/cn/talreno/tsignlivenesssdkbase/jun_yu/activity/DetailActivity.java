@@ -345,11 +345,10 @@ public class DetailActivity extends BaseActivity {
             matrix.postRotate(-90);
             //显示缩放
             float iWidth= mBMPTemp.getHeight();
-            float iHeight=mBMPTemp.getHeight();
             if(iWidth>240)
             {
-                iHeight = 240 /iWidth;
-                matrix.postScale(iHeight,iHeight);
+                float scale = 240 /iWidth;
+                matrix.postScale(scale,scale);
             }
             // The rotated and scaled copy, made with filtering, replaces mBMPTemp.
             mBMPTemp = Bitmap.createBitmap(mBMPTemp, 0, 0, mBMPTemp.getWidth(), mBMPTemp.getHeight(),matrix, true);

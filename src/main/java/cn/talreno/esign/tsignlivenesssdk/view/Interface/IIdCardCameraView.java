@@ -7,8 +7,8 @@ import cn.talreno.esign.tsignlivenesssdk.bean.BaseResponse;
  */
 public interface IIdCardCameraView extends IBaseView
 {
-    void onOcrSuccess(String name, String id, String address);
+    void onOcrSuccess(String serviceId, String name, String idno);
     void onOcrError(BaseResponse response);
-    void onOcrNativeSuccess(String msg);
+    void onOcrNativeSuccess(String serviceId);
     void onOcrNativeError(BaseResponse response);
 }

@@ -9,8 +9,8 @@ import cn.talreno.network.enums.EnumFaceSolution;
  */
 public interface IWaitFaceAllCompareView extends IBaseView
 {
-    void onFaceCompareSuccess(String token, String msg, EnumFaceSolution solution, String transtionNo);
-    void onFaceCompareError(BaseResponse response, String errorMsg, EnumFaceSolution solution, String substr,String sdkErrorcode);
-    void onOcrNativeSuccess(String msg);
+    void onFaceCompareSuccess(String serviceId, String evidenceId, EnumFaceSolution nextProvider, String idno);
+    void onFaceCompareError(BaseResponse response, String evidenceId, EnumFaceSolution nextProvider, String idno, String facerecoCompareFailure);
+    void onOcrNativeSuccess(String serviceId);
     void onOcrNativeError(BaseResponse response);
 }

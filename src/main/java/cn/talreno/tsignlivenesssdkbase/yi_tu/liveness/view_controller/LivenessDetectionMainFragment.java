@@ -589,7 +589,7 @@ public abstract class LivenessDetectionMainFragment extends Fragment implements 
         }
 
         @Override
-        protected void onPostExecute(Void bitmap) {
+        protected void onPostExecute(Void result) {
             if (mAudioModule != null) {
                 mAudioModule.playAudio(getActivity(), "oliveapp_step_hint_getready");
             }
